@@ -1,0 +1,14 @@
+public final class LoaderThread extends Thread {
+   public final GameScreen owner;
+   private Thread thread;
+
+   public LoaderThread(GameScreen owner) {
+      this.owner = owner;
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+
+   public final void run() {
+      this.owner.loadScreen(GameScreen.nextScreen);
+   }
+}

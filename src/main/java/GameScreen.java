@@ -627,7 +627,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case -5:
 			case 53: {
 				this.closeSettingsScreen();
-				if (this.pointerSprite.totalCardValue() == 0 && GameScreen.players[GameScreen.currentPlayer].totalCardValue() <= 3
+				if (this.pointerSprite.getSignedValue() == 0 && GameScreen.players[GameScreen.currentPlayer].getSignedValue() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
@@ -1833,8 +1833,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					this.openSettingsScreen();
 					break;
 				}
-				if (this.pointerSprite.totalCardValue() == 0
-						&& GameScreen.players[GameScreen.currentPlayer].totalCardValue() <= 3
+				if (this.pointerSprite.getSignedValue() == 0
+						&& GameScreen.players[GameScreen.currentPlayer].getSignedValue() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
@@ -2559,9 +2559,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				graphics.drawImage(this.soundIcon,
 						(GameScreen.screenWidth - this.soundIcon.getWidth()) / 2,
 						60, 20);
-				drawImageClip(graphics, this.selectIcon, 0,
+				drawImagePart(graphics, this.selectIcon, 0,
 						GameScreen.screenHeight - this.selectIcon.getHeight(), 0, 0, 23, 22);
-				drawImageClip(graphics, this.selectIcon, GameScreen.screenWidth - 23,
+				drawImagePart(graphics, this.selectIcon, GameScreen.screenWidth - 23,
 						GameScreen.screenHeight - this.selectIcon.getHeight(), 23, 0, 23, 22);
 				return;
 			}
@@ -2656,17 +2656,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (selectedIndex > this.mainMenu.visibleCount - 1) {
                         selectedIndex = 0;
                     }
-                    drawImageClip(graphics, this.mainMenuText, startX, cY + 8, 0, 65 + 13 * unselectedIndex, 49, 13);
-                    drawImageClip(graphics, this.mainMenuText, startX, cY + 25, 0, boxX * 13, 49, 13);
-                    drawImageClip(graphics, this.mainMenuText, startX, cY + 43, 0, 65 + 13 * selectedIndex, 49, 13);
+                    drawImagePart(graphics, this.mainMenuText, startX, cY + 8, 0, 65 + 13 * unselectedIndex, 49, 13);
+                    drawImagePart(graphics, this.mainMenuText, startX, cY + 25, 0, boxX * 13, 49, 13);
+                    drawImagePart(graphics, this.mainMenuText, startX, cY + 43, 0, 65 + 13 * selectedIndex, 49, 13);
                     if (unselectedIndex == 1) {
-                        drawImageClip(graphics, this.mainMenuSound, startX + 34, cY + 8, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 8, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
                     }
                     if (boxX == 1) {
-                        drawImageClip(graphics, this.mainMenuSound, startX + 34, cY + 25, (GameScreen.soundOn?1:0) * 13, 0, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 25, (GameScreen.soundOn?1:0) * 13, 0, 13, 13);
                     }
                     if (selectedIndex == 1) {
-                        drawImageClip(graphics, this.mainMenuSound, startX + 34, cY + 43, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 43, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
                         return;
                     }
 				}
@@ -2679,7 +2679,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							GameScreen.screenHeight);
 					graphics.drawImage(this.helpImage, 0, 0, 20);
 					this.helpPanel.paint(graphics);
-					drawImageClip(graphics, this.selectIcon,
+					drawImagePart(graphics, this.selectIcon,
 							GameScreen.screenWidth - 23, GameScreen.screenHeight - this.selectIcon.getHeight(), 46, 0, 23, 22);
 					return;
 				}
@@ -2689,11 +2689,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					final int n5 = (GameScreen.screenWidth - this.systemMenuBg.getWidth()) >> 1;
 					final int n6 = (GameScreen.screenHeight - this.systemMenuBg.getHeight()) >> 1;
 					graphics.drawImage(this.systemMenuBg, n5, n6, 20);
-					drawImageClip(graphics, this.systemSound, n5 + 78 - 2, n6 + 54 - 16, (GameScreen.soundOn?1:0) * 20, 0, 20, 20);
+					drawImagePart(graphics, this.systemSound, n5 + 78 - 2, n6 + 54 - 16, (GameScreen.soundOn?1:0) * 20, 0, 20, 20);
 					graphics.drawImage(this.systemPoint, n5 + 10, n6 + 25 - 16 + this.systemMenu.getSelectedIndex() * 27, 20);
-					drawImageClip(graphics, this.selectIcon, 0,
+					drawImagePart(graphics, this.selectIcon, 0,
 							GameScreen.screenHeight - this.selectIcon.getHeight(), 0, 0, 23, 22);
-					drawImageClip(graphics, this.selectIcon, GameScreen.screenWidth - 23,
+					drawImagePart(graphics, this.selectIcon, GameScreen.screenWidth - 23,
 							GameScreen.screenHeight - this.selectIcon.getHeight(), 46, 0, 23, 22);
 					return;
 					
@@ -2722,7 +2722,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									.getWidth()) / 2,
 							(GameScreen.screenHeight - this.pauseImage
 									.getHeight()) / 2, 20);
-					drawImageClip(graphics, this.selectIcon,
+					drawImagePart(graphics, this.selectIcon,
 							GameScreen.screenWidth - 23, GameScreen.screenHeight
 									- this.selectIcon.getHeight(), 46, 0, 23, 22);
 					return;
@@ -2842,10 +2842,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					for (int n23 = 0; n23 < this.itemMenu.columns; ++n23) {
 						if (n23 == this.itemMenu.getSelectedIndex()
 								&& GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer) {
-							drawImageClip(graphics, this.uiFgUp, topX + 30 + n23 * 30,
+							drawImagePart(graphics, this.uiFgUp, topX + 30 + n23 * 30,
 									9, 22 * n23, 0, 22, 24);
 						} else {
-							drawImageClip(graphics, this.uiFgUp, topX + 30 + n23 * 30,
+							drawImagePart(graphics, this.uiFgUp, topX + 30 + n23 * 30,
 									4, 22 * n23, 0, 22, 24);
 						}
 					}
@@ -3009,30 +3009,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 					if (GameScreen.screen == DICE) {
-						drawImageClip(
+						drawImagePart(
 								graphics,
 								this.szImage,
 								GameScreen.screenWidth / 2 - 78,
 								(GameScreen.screenHeight - 28) / 2, 0, 0, 26, 28);
-						drawImageClip(
+						drawImagePart(
 								graphics,
 								this.szImage,
 								GameScreen.screenWidth / 2 - 52,
 								(GameScreen.screenHeight - 28) / 2, 26, 0, 26, 28);
-						drawImageClip(
+						drawImagePart(
 								graphics,
 								this.szImage,
 								GameScreen.screenWidth / 2 - 26,
 								(GameScreen.screenHeight - 28) / 2, 130, 0, 26, 28);
-						drawImageClip(graphics, this.szImage,
+						drawImagePart(graphics, this.szImage,
 								GameScreen.screenWidth / 2,
 								(GameScreen.screenHeight - 28) / 2, 104, 0, 26, 28);
-						drawImageClip(
+						drawImagePart(
 								graphics,
 								this.szImage,
 								GameScreen.screenWidth / 2 + 26,
 								(GameScreen.screenHeight - 28) / 2, 78, 0, 26, 28);
-						drawImageClip(
+						drawImagePart(
 								graphics,
 								this.szImage,
 								GameScreen.screenWidth / 2 + 52,
@@ -3184,10 +3184,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							20);
 					int getSelectedIndex = this.selectMapMenu.getSelectedIndex();
 					graphics.drawImage(this.selectMapFgFrames[getSelectedIndex], (GameScreen.screenWidth - this.selectMapFgFrames[getSelectedIndex].getWidth()) / 2, 75, 20);
-					drawImageClip(graphics, this.selectMapPoint,
+					drawImagePart(graphics, this.selectMapPoint,
 								(GameScreen.screenWidth - this.selectMapFg.getWidth()) / 2 - 20,
 								105, 0, 0, 14, 19);
-					drawImageClip(graphics, this.selectMapPoint,
+					drawImagePart(graphics, this.selectMapPoint,
 								(GameScreen.screenWidth - this.selectMapFg.getWidth()) / 2 + 9
 										+ this.selectMapFg.getWidth(), 105, 14, 0, 14,
 										19);
@@ -3287,7 +3287,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		mover.rawByte = n;
 	}
 
-	public static void drawPanelBorder(Graphics graphics, int n,
+	public static void drawChart(Graphics graphics, int n,
 			int n2, int n3, int n4, int n5, int n6, int n7,
 			int n8, int n9, int n10, int n11, int n12,
 			int n13, int n14, int n15) {
@@ -3306,7 +3306,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void drawImageClip(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4,
+	public static void drawImagePart(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4,
 			final int n5, final int n6) {
 		graphics.setClip(n, n2, n5, n6);
 		graphics.drawImage(image, n - n3, n2 - n4, 20);
@@ -3329,7 +3329,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 	}
 
-	public static int measureText(String text, Font font) {
+	public static int textWidth(String text, Font font) {
         int sum = 0;
         for (int i = 0; i < text.length(); ++i) {
             sum += font.charWidth(text.charAt(i));
@@ -3630,6 +3630,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	static final class CardEntry {
 		public int type;
 		public int count;
+	}
+
+	// 买下的一块地：地块编号、所在格、房屋等级、地主及其房屋的位置
+	static final class LandPlot {
+		public int landId;
+		public int tileIndex;
+		public int level;
+		public int owner;
+		public int ownerSlot;
+		public int x;
+		public int y;
+		public Mover sprite;
 	}
 
 	// 片头动画中飘落的图案

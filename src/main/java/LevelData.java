@@ -1,10 +1,10 @@
 public final class LevelData {
-   public short[][] layer0;
-   public short[][] layer1;
-   public short[][] layer2;
-   public short[][] layer3;
-   public short[] attributes;
-   public String[] names;
-   public byte[] codes;
-   public byte[] data;
+   public short[][] frames;
+   public short[][] primaryBoxes;
+   public short[][] secondaryBoxes;
+   public short[][] animations;
+   public short[] modules;
+   public String[] imageNames;
+   public byte[] animationLengths;
+   public byte[] animationBoxes;
 }

@@ -389,7 +389,7 @@ public final class MapRenderer {
             if(index == -1) {
                this.bufferGraphics.fillRect(destX, destY, this.tileWidth, this.tileHeight);
             } else {
-               GameScreen.drawRegion(directGraphics, this.bufferGraphics, this.tileSheet, srcX, srcY, this.tileWidth, this.tileHeight, transform, destX, destY, 0);
+               GameScreen.drawRotatedImage(directGraphics, this.bufferGraphics, this.tileSheet, srcX, srcY, this.tileWidth, this.tileHeight, transform, destX, destY, 0);
             }
          }
       }

@@ -87,7 +87,7 @@ public final class ScrollList {
 		System.out.println( "00000000" );
 		if ( listener != null ) {
 			System.out.println( "11111111" );
-			listener.onListEvent( this, action );
+			listener.onItemSelected( this, action );
 		}
 	}
  

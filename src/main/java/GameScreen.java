@@ -1044,8 +1044,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			if (n < 0) {
-				this.addBankMoney(mover, -n);
-				this.addCash(mover, n);
+				this.addBankMoney(mover, n);
+				this.addCash(mover, -n);
 				this.closeBank();
 				break;
 			}

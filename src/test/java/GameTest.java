@@ -1,0 +1,535 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * One test for each job of the game (shared/JOBS.md), then the rules that the jobs rest on.
+ * Main runs in MicroEmulator; the tests press the phone's keys and wait for the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest extends Phone {
+	// the phone's keys
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	// GameScreen's screens
+	static final int LOGOS = 1, LOADING = 2, SOUND = 3, INTRO = 4, HELP = 5, SYSTEM = 6, PAUSE = 7, EXIT = 8, GAME = 9,
+			SELECTMAP = 10, MAINMENU = 11, SELECTPLAYER = 12, GAMEOVER = 13, GAMEWIN = 14, BUY = 15, UPGRADE = 16,
+			MESSAGE = 17, BANK = 18, USEBANK = 19, SHOP = 20, CARDMENU = 21, CARDUSE = 22, TALK = 24, STOCK = 25,
+			TRADE = 26, DICE = 27, GAME_EXIT = 30;
+
+	static Object[] players() throws Exception {
+		return (Object[]) get("GameScreen", "players");
+	}
+
+	static Object human() throws Exception {
+		return players()[0];
+	}
+
+	static Object map() throws Exception {
+		return get("GameScreen", "map");
+	}
+
+	static String message() throws Exception {
+		return (String) get("GameScreen", "message");
+	}
+
+	static boolean introDone() throws Exception {
+		Object mainFg = get(canvas(), "mainFg");
+		return mainFg != null && num(canvas(), "textY") == 17 + ((Number) call(mainFg, "getHeight")).intValue();
+	}
+
+	/** Leads the game to its main menu from wherever it is. */
+	static void toMainMenu() throws Exception {
+		start();
+		for (int tries = 0; screen() != MAINMENU; tries++) {
+			assertTrue("main menu reached", tries < 20);
+			int screen = screen();
+			if (screen == LOGOS || screen == LOADING) {
+				waitFor("the logos", 15, () -> screen() != LOGOS && screen() != LOADING);
+			} else if (screen == SOUND || screen == EXIT || screen == HELP || screen == SELECTPLAYER || screen == GAMEOVER
+					|| screen == GAMEWIN) {
+				press(RIGHT_SOFT);
+			} else if (screen == INTRO) {
+				waitFor("the intro", 30, GameTest::introDone);
+				press(SELECT);
+			} else if (screen == SELECTMAP) {
+				press(RIGHT_SOFT);
+				waitScreen(SELECTPLAYER, 10);
+			} else {
+				// in a game: messages and the rivals' turns go back to the board by themselves; a dialog
+				// that waits for the player is left as it is; then the system menu's "main menu"
+				long end = System.currentTimeMillis() + 3000;
+				while (screen() != GAME && screen() != SYSTEM && System.currentTimeMillis() < end) {
+					Thread.sleep(20);
+				}
+				if (screen() != GAME && screen() != SYSTEM) {
+					set("GameScreen", "screen", GAME);
+				}
+				if (screen() == GAME) {
+					press(LEFT_SOFT);
+				}
+				if (screen() == SYSTEM) {
+					press(DOWN, DOWN, DOWN, SELECT);
+					waitScreen(INTRO, 10);
+				}
+			}
+		}
+	}
+
+	/** Starts a game with the given character on the given map and waits for the player's turn. */
+	static void newGame(int character, int map) throws Exception {
+		toMainMenu();
+		while (num(get(canvas(), "mainMenu"), "cursor") != 0) {
+			press(UP);
+		}
+		press(SELECT);
+		waitScreen(SELECTPLAYER, 10);
+		for (int i = 0; i < character; i++) {
+			press(RIGHT);
+		}
+		press(SELECT);
+		waitScreen(SELECTMAP, 10);
+		for (int i = 0; i < map; i++) {
+			press(RIGHT);
+		}
+		press(SELECT);
+		waitScreen(GAME, 10);
+		playersTurn();
+	}
+
+	/** Waits until the board waits for the player to choose an item. */
+	static void playersTurn() throws Exception {
+		waitFor("the player's turn", 60, () -> screen() == GAME && num("GameScreen", "currentPlayer") == 0
+				&& (Boolean) get(map(), "arrived") && (Boolean) get(get(canvas(), "itemMenu"), "active")
+				&& !(Boolean) get(get(canvas(), "pointerSprite"), "dirty") && num(human(), "rawByte") <= 3);
+	}
+
+	static final int[][] STEP = { { -1, 0 }, { 1, 0 }, { 0, -1 }, { 0, 1 } };
+
+	/**
+	 * A Random for the draws the game makes next: a number k > 0 is a roll of k steps, 0 a rival's
+	 * draw that uses no card.
+	 */
+	static Random dice(int... draws) {
+		search: for (long seed = 0;; seed++) {
+			Random random = new Random(seed);
+			for (int draw : draws) {
+				if (draw == 0 ? Math.abs(random.nextInt() % 100) < 10 : Math.abs(random.nextInt() % 6) != draw - 1) {
+					continue search;
+				}
+			}
+			return new Random(seed);
+		}
+	}
+
+	static int at(String layer, int col, int row) throws Exception {
+		return ((Number) call(map(), layer, col * 32, row * 32)).intValue();
+	}
+
+	static Object plotAt(int col, int row) throws Exception {
+		int index = at("getTileIndex", col, row);
+		for (Object plot : (Vector<?>) get(canvas(), "routes")) {
+			if (num(plot, "tileIndex") == index) {
+				return plot;
+			}
+		}
+		return null;
+	}
+
+	/** A free road cell whose kind (the map's tile layer) lies in the given range. */
+	static int[] cell(int lowest, int highest) throws Exception {
+		for (int row = 0; row < num(map(), "tileRows"); row++) {
+			for (int col = 0; col < num(map(), "tileCols"); col++) {
+				int kind = at("getTile", col, row);
+				if (at("getFlag", col, row) >= 0 && kind >= lowest && kind <= highest && plotAt(col, row) == null) {
+					return new int[] { col, row };
+				}
+			}
+		}
+		throw new AssertionError("no such cell");
+	}
+
+	/** Places a player on the road next to a cell, facing it, so that one step lands there. */
+	static void placeBefore(Object player, int[] cell) throws Exception {
+		for (int d = 0; d < 4; d++) {
+			int col = cell[0] - STEP[d][0], row = cell[1] - STEP[d][1];
+			if (at("getFlag", col, row) >= 0) {
+				set(player, "currentX", col * 32);
+				set(player, "currentY", row * 32);
+				set(player, "lastX", col * 32);
+				set(player, "lastY", row * 32);
+				set(player, "maxLevel", d);
+				return;
+			}
+		}
+	}
+
+	/** The player walks one step onto a free cell of the given kinds; returns the cell. */
+	static int[] stepOnto(int lowest, int highest) throws Exception {
+		int[] cell = cell(lowest, highest);
+		placeBefore(human(), cell);
+		set("GameScreen", "random", dice(1));
+		press(SELECT);
+		waitFor("the step", 10, () -> num(human(), "currentX") == cell[0] * 32 && num(human(), "currentY") == cell[1] * 32
+				&& num(human(), "rawByte") <= 3);
+		return cell;
+	}
+
+	static boolean at(Object player, int col, int row) throws Exception {
+		return num(player, "currentX") == col * 32 && num(player, "currentY") == row * 32;
+	}
+
+	/** How many of a card the player holds. */
+	static int cards(Object player, int type) throws Exception {
+		for (Object card : (Vector<?>) get(player, "entries")) {
+			if (num(card, "type") == type) {
+				return num(card, "count");
+			}
+		}
+		return 0;
+	}
+
+	/** Opens the card menu from the board and chooses the card of the given type. */
+	static void useCard(int type) throws Exception {
+		while (num(get(canvas(), "itemMenu"), "cursor") != 1) {
+			press(RIGHT);
+		}
+		press(SELECT);
+		assertEquals(CARDMENU, screen());
+		Vector<?> held = (Vector<?>) get(human(), "entries");
+		while (num(held.elementAt(num(get(canvas(), "cardMenu"), "cursor")), "type") != type) {
+			press(RIGHT);
+		}
+		press(SELECT);
+	}
+
+	/** Leaves a message by the select key. */
+	static void dismiss(int then) throws Exception {
+		waitScreen(MESSAGE, 5);
+		press(SELECT);
+		waitScreen(then, 5);
+	}
+
+	@Test
+	public void job01Start() throws Exception {
+		start();
+		assertEquals(LOGOS, screen());
+		waitFor("the second logo", 5, () -> num(canvas(), "logoIndex") == 1);
+		waitFor("the third logo", 5, () -> num(canvas(), "logoIndex") == 2);
+		waitScreen(SOUND, 5);
+		press(SELECT);
+		assertFalse("music on", (Boolean) get("GameScreen", "soundOn"));
+		waitScreen(INTRO, 10);
+		waitFor("the intro", 30, GameTest::introDone);
+		press(DOWN);
+		waitScreen(MAINMENU, 2);
+	}
+
+	@Test
+	public void job02MainMenuAndMusic() throws Exception {
+		toMainMenu();
+		Object menu = get(canvas(), "mainMenu");
+		while (num(menu, "cursor") != 0) {
+			press(UP);
+		}
+		press(UP);
+		assertEquals("up from the first item wraps to exit", 4, num(menu, "cursor"));
+		press(DOWN, DOWN);
+		assertEquals(1, num(menu, "cursor"));
+		boolean off = (Boolean) get("GameScreen", "soundOn");
+		press(SELECT);
+		assertEquals(!off, get("GameScreen", "soundOn"));
+		press(SELECT);
+		assertEquals(off, get("GameScreen", "soundOn"));
+		assertEquals(MAINMENU, screen());
+	}
+
+	@Test
+	public void job03HelpAndAbout() throws Exception {
+		String[] texts = (String[]) get(canvas(), "helpTexts");
+		for (int item = 2; item <= 3; item++) {
+			toMainMenu();
+			while (num(get(canvas(), "mainMenu"), "cursor") != item) {
+				press(DOWN);
+			}
+			press(SELECT);
+			assertEquals(HELP, screen());
+			Object panel = get(canvas(), "helpPanel");
+			String[] lines = (String[]) get(panel, "items");
+			assertTrue(texts[item - 2].replace("\n", "").startsWith(lines[0] + lines[1] + lines[2]));
+			if (item == 2) {
+				waitFor("the help to scroll", 10, () -> num(panel, "scrollTop") > 0);
+			}
+			press(RIGHT_SOFT);
+			assertEquals(MAINMENU, screen());
+		}
+		newGame(0, 0);
+		press(LEFT_SOFT, DOWN, DOWN, SELECT);
+		assertEquals(HELP, screen());
+		press(RIGHT_SOFT);
+		assertEquals(SYSTEM, screen());
+		press(RIGHT_SOFT);
+		assertEquals(GAME, screen());
+	}
+
+	@Test
+	public void job04Exit() throws Exception {
+		toMainMenu();
+		while (num(get(canvas(), "mainMenu"), "cursor") != 4) {
+			press(DOWN);
+		}
+		press(SELECT);
+		assertEquals(EXIT, screen());
+		press(RIGHT_SOFT);
+		waitScreen(INTRO, 10);
+		newGame(1, 1);
+		press(LEFT_SOFT, UP, SELECT);
+		assertEquals(GAME_EXIT, screen());
+		press(RIGHT_SOFT);
+		assertEquals(SYSTEM, screen());
+		press(UP, SELECT);
+		assertEquals(GAME_EXIT, screen());
+		press(LEFT_SOFT);
+		assertNull("the MIDlet is closed", get("Main", "instance"));
+		assertFalse(running());
+	}
+
+	@Test
+	public void job05NewGame() throws Exception {
+		newGame(2, 3);
+		int[][][] starts = (int[][][]) get(canvas(), "tilePositions");
+		Object[] players = players();
+		assertEquals(3, players.length);
+		assertEquals(2, num(players[0], "count"));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(32 * starts[3][i][0], num(players[i], "currentX"));
+			assertEquals(32 * starts[3][i][1], num(players[i], "currentY"));
+			assertEquals(15000, num(players[i], "rawValue"));
+			assertEquals(30000, num(players[i], "speedLimit"));
+		}
+		assertNotEquals(num(players[1], "count"), num(players[2], "count"));
+		assertTrue(num(players[1], "count") != 2 && num(players[2], "count") != 2);
+	}
+
+	@Test
+	public void job06RollAndWalk() throws Exception {
+		newGame(0, 0);
+		Object human = human();
+		press(SELECT);
+		Object dice = get(canvas(), "pointerSprite");
+		waitFor("the dice to roll", 5, () -> num(dice, "rawByte") == 1);
+		waitFor("the dice to show a number", 5, () -> num(dice, "rawByte") >= 2);
+		int steps = num(dice, "rawByte") - 1;
+		assertTrue(steps >= 1 && steps <= 6);
+		// from (12,7) up the road to the corner (12,3), then left
+		int col = steps <= 4 ? 12 : 12 - (steps - 4), row = steps <= 4 ? 7 - steps : 3;
+		waitFor("the walk to (" + col + "," + row + ")", 10, () -> at(human, col, row) && num(human, "rawByte") <= 3);
+
+		newGame(0, 0);
+		useCard(8);
+		assertTrue((Boolean) get("GameScreen", "diceActive"));
+		playersTurn();
+		press(LEFT, SELECT);
+		assertEquals(DICE, screen());
+		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+		waitFor("the chosen six", 5, () -> num(get(canvas(), "pointerSprite"), "rawByte") == 7);
+		waitFor("the walk round the corner", 10, () -> at(human(), 10, 3) && num(human(), "rawByte") <= 3);
+		assertFalse((Boolean) get("GameScreen", "diceActive"));
+	}
+
+	@Test
+	public void job07BuyAndUpgradeLand() throws Exception {
+		newGame(0, 0);
+		int[] lot = stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		int price = ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5];
+		int cash = num(human(), "rawValue");
+		press(SELECT);
+		assertEquals(cash - price, num(human(), "rawValue"));
+		Object plot = plotAt(lot[0], lot[1]);
+		assertEquals(0, num(plot, "owner"));
+		assertEquals(0, num(plot, "level"));
+
+		playersTurn();
+		placeBefore(human(), lot);
+		set("GameScreen", "random", dice(1));
+		cash = num(human(), "rawValue");
+		press(SELECT);
+		waitScreen(UPGRADE, 10);
+		press(SELECT);
+		assertEquals(1, num(plot, "level"));
+		assertEquals(cash - price, num(human(), "rawValue"));
+		assertEquals(0, num(plot, "ownerSlot"));
+	}
+
+	@Test
+	public void job08Toll() throws Exception {
+		newGame(0, 0);
+		int[] lot = stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		Object rival = players()[1];
+		placeBefore(rival, lot);
+		set("GameScreen", "random", dice(0, 1));
+		press(SELECT);
+		int cash = num(human(), "rawValue");
+		int toll = ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5];
+		waitFor("the toll", 15, () -> num(rival, "rawValue") < 15000);
+		assertEquals(15000 - toll, num(rival, "rawValue"));
+		assertEquals(cash + toll, num(human(), "rawValue"));
+		assertEquals("支付过路费" + toll, message());
+		waitScreen(TALK, 10);
+	}
+
+	@Test
+	public void job09Bank() throws Exception {
+		newGame(0, 0);
+		stepOnto(0, 0);
+		waitScreen(BANK, 5);
+		press(SELECT);
+		assertEquals(USEBANK, screen());
+		press(LEFT, LEFT, LEFT, UP, LEFT_SOFT);
+		assertEquals(14000, num(human(), "rawValue"));
+		assertEquals(31000, num(human(), "speedLimit"));
+		assertEquals(GAME, screen());
+	}
+
+	@Test
+	public void job10LotteryAndChance() throws Exception {
+		newGame(0, 0);
+		stepOnto(1, 1);
+		waitScreen(MESSAGE, 5);
+		int change = Math.abs(num(human(), "rawValue") - 15000);
+		assertTrue(change >= 100 && change <= 900 && change % 100 == 0);
+		assertTrue(message().endsWith(String.valueOf(change)));
+
+		playersTurn();
+		int held = 0;
+		for (int type = 0; type < 9; type++) {
+			held += cards(human(), type);
+		}
+		stepOnto(2, 2);
+		waitScreen(MESSAGE, 5);
+		int now = 0;
+		for (int type = 0; type < 9; type++) {
+			now += cards(human(), type);
+		}
+		assertEquals(held + 1, now);
+		assertTrue(message().startsWith("获得"));
+	}
+
+	@Test
+	public void job11CardShop() throws Exception {
+		newGame(0, 0);
+		stepOnto(3, 3);
+		waitScreen(SHOP, 5);
+		press(RIGHT, RIGHT, LEFT_SOFT);
+		assertEquals(15000 - 2 * ((int[]) get(canvas(), "cardPrices"))[0], num(human(), "rawValue"));
+		assertEquals(3, cards(human(), 0));
+		assertEquals(GAME, screen());
+	}
+
+	@Test
+	public void job12Cards() throws Exception {
+		newGame(0, 0);
+		press(RIGHT, SELECT);
+		assertEquals(CARDMENU, screen());
+		assertEquals(9, num(get(canvas(), "cardMenu"), "itemCount"));
+		press(RIGHT_SOFT);
+		assertEquals(GAME, screen());
+		// the tax card takes a tenth of the chosen rival's cash
+		useCard(4);
+		assertEquals(CARDUSE, screen());
+		press(SELECT);
+		assertEquals(16500, num(human(), "rawValue"));
+		assertEquals(13500, num(players()[1], "rawValue"));
+		assertEquals(0, cards(human(), 4));
+		playersTurn();
+		// the seize card needs a rival's lot where the player stands
+		useCard(0);
+		assertEquals("无法用卡片", message());
+		dismiss(CARDMENU);
+		assertEquals(1, cards(human(), 0));
+	}
+
+	@Test
+	public void job13StockMarket() throws Exception {
+		newGame(0, 0);
+		press(RIGHT, RIGHT, SELECT);
+		assertEquals(STOCK, screen());
+		float[] prices = (float[]) get("StockScreen", "priceValues");
+		waitFor("the prices", 5, () -> prices[7] > 0);
+		int stock = num("StockScreen", "selectedStock");
+		int held = ((int[]) get("StockScreen", "holdings"))[stock];
+		press(SELECT);
+		assertEquals(TRADE, screen());
+		Object market = get(canvas(), "dialogue");
+		while (num(market, "optionB") != 0) {
+			press(UP);
+		}
+		press(SELECT, DOWN);
+		waitFor("the amount", 5, () -> num("StockScreen", "tradeAmount") == 1);
+		int cost = ((int[]) get("StockScreen", "basePrices"))[stock] / 100;
+		press(SELECT);
+		assertEquals(held + 1, ((int[]) get("StockScreen", "holdings"))[stock]);
+		assertEquals(30000 - cost, num(human(), "speedLimit"));
+		assertEquals(15000, num(human(), "rawValue"));
+		press(RIGHT_SOFT);
+		assertEquals(STOCK, screen());
+		press(RIGHT_SOFT);
+		assertEquals(GAME, screen());
+	}
+
+	@Test
+	public void job14Rivals() throws Exception {
+		newGame(0, 0);
+		stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		Object rival = players()[1];
+		int[] lot = cell(5, 14);
+		placeBefore(rival, lot);
+		set("GameScreen", "random", dice(0, 1));
+		press(RIGHT, SELECT);
+		assertEquals(1, num("GameScreen", "currentPlayer"));
+		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
+		assertEquals(num(rival, "count"), num(plotAt(lot[0], lot[1]), "owner"));
+		assertEquals(15000 - ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5], num(rival, "rawValue"));
+		waitFor("the second rival's turn", 20, () -> num("GameScreen", "currentPlayer") == 2);
+		playersTurn();
+	}
+
+	@Test
+	public void job15PauseAndSystemMenu() throws Exception {
+		newGame(0, 0);
+		press(RIGHT_SOFT);
+		assertEquals(PAUSE, screen());
+		press(SELECT, RIGHT_SOFT);
+		assertEquals(GAME, screen());
+		call(canvas(), "hideNotify");
+		assertEquals(PAUSE, screen());
+		press(RIGHT_SOFT, LEFT_SOFT);
+		assertEquals(SYSTEM, screen());
+		boolean off = (Boolean) get("GameScreen", "soundOn");
+		press(DOWN, SELECT);
+		assertEquals(!off, get("GameScreen", "soundOn"));
+		press(UP, SELECT);
+		assertEquals(GAME, screen());
+	}
+
+	@Test
+	public void job16EndOfGame() throws Exception {
+		newGame(0, 0);
+		set(human(), "rawValue", 0);
+		set(human(), "speedLimit", 0);
+		waitScreen(GAMEOVER, 5);
+		press(SELECT);
+		waitScreen(INTRO, 10);
+	}
+}

@@ -1303,8 +1303,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.bgMusic.stop();
 		}
 		this.loadingImage = loadImage("/Image/loading.png");
-		new LoaderThread(Main.canvas);
 		GameScreen.screen = LOADING;
+		new LoaderThread(Main.canvas);
 		this.busy = true;
 	}
 

@@ -105,24 +105,33 @@ public class GameTest extends Phone {
 		playersTurn();
 	}
 
-	/** Waits until the board waits for the player to choose an item. */
+	/** Waits until the board waits for the player to choose an item, with no line left to say. */
 	static void playersTurn() throws Exception {
-		waitFor("the player's turn", 60, () -> screen() == GAME && num("GameScreen", "currentPlayer") == 0
-				&& (Boolean) get(map(), "arrived") && (Boolean) get(get(canvas(), "itemMenu"), "active")
-				&& !(Boolean) get(get(canvas(), "pointerSprite"), "dirty") && num(human(), "rawByte") <= 3);
+		waitFor("the player's turn", 60, () -> {
+			for (Object player : players()) {
+				if (num(player, "selectedSlot") != -1) {
+					return false;
+				}
+			}
+			return screen() == GAME && num("GameScreen", "currentPlayer") == 0 && (Boolean) get(map(), "arrived")
+					&& (Boolean) get(get(canvas(), "itemMenu"), "active") && !(Boolean) get(canvas(), "pendingMove")
+					&& !(Boolean) get(get(canvas(), "pointerSprite"), "dirty") && num(human(), "rawByte") <= 3
+					&& num(human(), "remainingSteps") == 0;
+		});
 	}
 
 	static final int[][] STEP = { { -1, 0 }, { 1, 0 }, { 0, -1 }, { 0, 1 } };
 
 	/**
 	 * A Random for the draws the game makes next: a number k > 0 is a roll of k steps, 0 a rival's
-	 * draw that uses no card.
+	 * draw that uses no card, -1 any draw (a line that a player says).
 	 */
 	static Random dice(int... draws) {
 		search: for (long seed = 0;; seed++) {
 			Random random = new Random(seed);
 			for (int draw : draws) {
-				if (draw == 0 ? Math.abs(random.nextInt() % 100) < 10 : Math.abs(random.nextInt() % 6) != draw - 1) {
+				int next = random.nextInt();
+				if (draw == 0 ? Math.abs(next % 100) < 10 : draw > 0 && Math.abs(next % 6) != draw - 1) {
 					continue search;
 				}
 			}
@@ -531,5 +540,223 @@ public class GameTest extends Phone {
 		waitScreen(GAMEOVER, 5);
 		press(SELECT);
 		waitScreen(INTRO, 10);
+	}
+
+	@Test
+	public void rule01TollGrowsWithLevelAndStreetAndIsPaidFromCashThenBank() throws Exception {
+		newGame(0, 0);
+		int[] first = stepOnto(5, 14);
+		int street = at("getTile", first[0], first[1]);
+		waitScreen(BUY, 5);
+		press(SELECT);
+		playersTurn();
+		stepOnto(street, street);
+		waitScreen(BUY, 5);
+		press(SELECT);
+		playersTurn();
+		placeBefore(human(), first);
+		set("GameScreen", "random", dice(1));
+		press(SELECT);
+		waitScreen(UPGRADE, 10);
+		Object rival = players()[1];
+		placeBefore(rival, first);
+		set(rival, "rawValue", 100);
+		set("GameScreen", "random", dice(-1, 0, 1));
+		press(SELECT);
+		int cash = num(human(), "rawValue");
+		int price = ((int[]) get(canvas(), "landPrices"))[street - 5];
+		int toll = (price + price) * 2;
+		waitFor("the toll", 15, () -> num(rival, "speedLimit") < 30000);
+		assertEquals("支付过路费" + toll, message());
+		assertEquals(0, num(rival, "rawValue"));
+		assertEquals(30000 - (toll - 100), num(rival, "speedLimit"));
+		assertEquals(cash + toll, num(human(), "rawValue"));
+	}
+
+	@Test
+	public void rule02BankTakesSevenDigitsAndNoMoreThanThereIs() throws Exception {
+		newGame(0, 0);
+		stepOnto(0, 0);
+		waitScreen(BANK, 5);
+		press(DOWN, SELECT);
+		assertEquals(USEBANK, screen());
+		assertEquals(30000, num(canvas(), "bankAmount"));
+		press(LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, UP, LEFT_SOFT);
+		assertEquals("没有那么多的金钱!", message());
+		dismiss(USEBANK);
+		press(DOWN, RIGHT, RIGHT, UP, UP, UP, LEFT_SOFT);
+		assertEquals(45000, num(human(), "rawValue"));
+		assertEquals(0, num(human(), "speedLimit"));
+	}
+
+	@Test
+	public void rule03RivalOnTheBankEvensOutCashAndDeposit() throws Exception {
+		newGame(0, 0);
+		stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		Object rival = players()[1];
+		placeBefore(rival, cell(0, 0));
+		set("GameScreen", "random", dice(0, 1));
+		press(RIGHT, SELECT);
+		waitFor("the rival at the bank", 15, () -> num(rival, "rawValue") != 15000);
+		assertEquals(16500, num(rival, "rawValue"));
+		assertEquals(28500, num(rival, "speedLimit"));
+	}
+
+	@Test
+	public void rule04ShopSellsNineOfACardAtMostAndOnlyForCash() throws Exception {
+		newGame(0, 0);
+		stepOnto(3, 3);
+		waitScreen(SHOP, 5);
+		// the reverse card, at 500
+		press(DOWN, DOWN, DOWN, DOWN, DOWN);
+		for (int i = 0; i < 10; i++) {
+			press(RIGHT);
+		}
+		assertEquals(9, ((int[]) get(canvas(), "cartCounts"))[5]);
+		press(LEFT_SOFT);
+		assertEquals("卡片超过最大持有数！", message());
+		dismiss(SHOP);
+		assertEquals(1, cards(human(), 5));
+		assertEquals(15000, num(human(), "rawValue"));
+		for (int i = 0; i < 8; i++) {
+			press(LEFT);
+		}
+		set(human(), "rawValue", 400);
+		press(LEFT_SOFT);
+		assertEquals("您的金额不足！", message());
+		dismiss(SHOP);
+		assertEquals(1, cards(human(), 5));
+	}
+
+	@Test
+	public void rule05StockRisesUnderTheRedCardRefusesShortTradesAndClosesAfterFiveVisits() throws Exception {
+		newGame(0, 0);
+		int visits = num("StockScreen", "pendingCount");
+		assertTrue(visits < 3);
+		press(RIGHT, RIGHT, SELECT);
+		waitFor("the prices", 5, () -> !(Boolean) get(get(canvas(), "dialogue"), "needsRefresh"));
+		int[] before = ((int[]) get("StockScreen", "basePrices")).clone();
+		press(RIGHT_SOFT);
+		useCard(6);
+		assertTrue((Boolean) get("GameScreen", "redCardActive"));
+		playersTurn();
+		press(RIGHT, SELECT);
+		Object market = get(canvas(), "dialogue");
+		waitFor("the prices", 5, () -> !(Boolean) get(market, "needsRefresh"));
+		int[] after = (int[]) get("StockScreen", "basePrices");
+		for (int i = 0; i < 8; i++) {
+			assertTrue(((int[]) get(market, "changeRaw"))[i] > 0);
+			assertTrue(after[i] >= before[i]);
+		}
+		press(SELECT);
+		while (num(market, "optionB") != 0) {
+			press(UP);
+		}
+		press(SELECT, UP, LEFT, UP, LEFT, UP, LEFT, UP);
+		waitFor("the amount", 5, () -> num("StockScreen", "tradeAmount") == 9999);
+		press(SELECT);
+		assertEquals("银行没有足够的存款！！", message());
+		dismiss(TRADE);
+		press(DOWN, SELECT, SELECT);
+		assertEquals("当前持股数不足！！", message());
+		dismiss(TRADE);
+		assertEquals(30000, num(human(), "speedLimit"));
+		press(RIGHT_SOFT, RIGHT_SOFT);
+		assertEquals(GAME, screen());
+		assertFalse((Boolean) get("GameScreen", "redCardActive"));
+		for (visits += 3; visits < 5; visits++) {
+			press(SELECT);
+			assertEquals(STOCK, screen());
+			press(RIGHT_SOFT);
+		}
+		press(SELECT);
+		assertEquals("今日休市,欢迎明日再来!!", message());
+	}
+
+	@Test
+	public void rule06TurnedRoundPlayerTakesTheOtherTurnAtCorners() throws Exception {
+		newGame(0, 0);
+		useCard(5);
+		assertEquals(CARDUSE, screen());
+		press(SELECT);
+		assertTrue((Boolean) get(human(), "hidden"));
+		assertEquals(3, num(human(), "maxLevel"));
+		playersTurn();
+		set("GameScreen", "random", dice(6));
+		press(LEFT, SELECT);
+		// from (12,7) down the road to the corner (12,12), then right
+		waitFor("the walk round the corner", 15, () -> at(human(), 13, 12) && num(human(), "rawByte") <= 3);
+	}
+
+	@Test
+	public void rule07BankruptRivalsLeaveTheWinToThePlayer() throws Exception {
+		newGame(0, 0);
+		int[] nothing = cell(4, 4);
+		for (Object player : players()) {
+			placeBefore(player, nothing);
+		}
+		for (int i = 1; i < 3; i++) {
+			set(players()[i], "rawValue", 0);
+			set(players()[i], "speedLimit", 0);
+		}
+		set("GameScreen", "random", dice(1, 0, 1, 0, 1));
+		press(SELECT);
+		waitFor("the first rival's bankruptcy", 15, () -> (Boolean) get(players()[1], "paused"));
+		assertTrue(message().endsWith("已经破产了"));
+		waitScreen(GAMEWIN, 15);
+		assertTrue((Boolean) get(players()[2], "paused"));
+		press(SELECT);
+		waitScreen(INTRO, 10);
+	}
+
+	@Test
+	public void rule08CardsSeizeBuildAndDemolishLots() throws Exception {
+		newGame(0, 0);
+		int[] lot = stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		Object rival = players()[1];
+		placeBefore(rival, lot);
+		set("GameScreen", "random", dice(0, 1));
+		press(RIGHT, SELECT);
+		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
+		Object plot = plotAt(lot[0], lot[1]);
+		assertEquals(num(rival, "count"), num(plot, "owner"));
+		playersTurn();
+		useCard(0);
+		assertEquals(0, num(plot, "owner"));
+		assertEquals(0, num(plot, "ownerSlot"));
+		playersTurn();
+		useCard(3);
+		assertEquals(1, num(plot, "level"));
+		playersTurn();
+		useCard(2);
+		assertEquals(0, num(plot, "level"));
+		assertEquals(0, cards(human(), 2));
+	}
+
+	@Test
+	public void rule09TurtleWalksOneStepAndStayKeepsARivalInPlace() throws Exception {
+		newGame(0, 0);
+		Object[] players = players();
+		useCard(1);
+		press(DOWN, SELECT);
+		assertEquals(4, num(players[1], "phaseA"));
+		playersTurn();
+		useCard(7);
+		press(DOWN, SELECT);
+		assertEquals(3, num(players[2], "phaseC"));
+		playersTurn();
+		int x1 = num(players[1], "currentX"), y1 = num(players[1], "currentY");
+		int x2 = num(players[2], "currentX"), y2 = num(players[2], "currentY");
+		placeBefore(human(), cell(4, 4));
+		set("GameScreen", "random", dice(1, 0));
+		press(LEFT, SELECT);
+		playersTurn();
+		assertEquals(32, Math.abs(num(players[1], "currentX") - x1) + Math.abs(num(players[1], "currentY") - y1));
+		assertEquals(3, num(players[1], "phaseA"));
+		assertEquals(x2, num(players[2], "currentX"));
+		assertEquals(y2, num(players[2], "currentY"));
+		assertEquals(2, num(players[2], "phaseC"));
 	}
 }

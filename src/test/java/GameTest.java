@@ -84,12 +84,17 @@ public class GameTest extends Phone {
 		}
 	}
 
+	/** Moves the main menu's cursor down to an item. */
+	static void mainMenuItem(int item) throws Exception {
+		while (num(get(canvas(), "mainMenu"), "cursor") != item) {
+			press(DOWN);
+		}
+	}
+
 	/** Starts a game with the given character on the given map and waits for the player's turn. */
 	static void newGame(int character, int map) throws Exception {
 		toMainMenu();
-		while (num(get(canvas(), "mainMenu"), "cursor") != 0) {
-			press(UP);
-		}
+		mainMenuItem(0);
 		press(SELECT);
 		waitScreen(SELECTPLAYER, 10);
 		for (int i = 0; i < character; i++) {
@@ -220,6 +225,23 @@ public class GameTest extends Phone {
 		press(SELECT);
 	}
 
+	/**
+	 * The player steps onto a free lot and answers its buy dialog (yes or no); meanwhile the first
+	 * rival is placed before the first free cell of the given kinds, onto which its turn takes it.
+	 */
+	static int[] rivalStepsOnto(int lowest, int highest, boolean buy) throws Exception {
+		stepOnto(5, 14);
+		waitScreen(BUY, 5);
+		int[] cell = cell(lowest, highest);
+		placeBefore(players()[1], cell);
+		set("GameScreen", "random", dice(0, 1));
+		press(buy ? SELECT : RIGHT);
+		if (!buy) {
+			press(SELECT);
+		}
+		return cell;
+	}
+
 	/** Leaves a message by the select key. */
 	static void dismiss(int then) throws Exception {
 		waitScreen(MESSAGE, 5);
@@ -246,9 +268,7 @@ public class GameTest extends Phone {
 	public void job02MainMenuAndMusic() throws Exception {
 		toMainMenu();
 		Object menu = get(canvas(), "mainMenu");
-		while (num(menu, "cursor") != 0) {
-			press(UP);
-		}
+		mainMenuItem(0);
 		press(UP);
 		assertEquals("up from the first item wraps to exit", 4, num(menu, "cursor"));
 		press(DOWN, DOWN);
@@ -266,9 +286,7 @@ public class GameTest extends Phone {
 		String[] texts = (String[]) get(canvas(), "helpTexts");
 		for (int item = 2; item <= 3; item++) {
 			toMainMenu();
-			while (num(get(canvas(), "mainMenu"), "cursor") != item) {
-				press(DOWN);
-			}
+			mainMenuItem(item);
 			press(SELECT);
 			assertEquals(HELP, screen());
 			Object panel = get(canvas(), "helpPanel");
@@ -292,9 +310,7 @@ public class GameTest extends Phone {
 	@Test
 	public void job04Exit() throws Exception {
 		toMainMenu();
-		while (num(get(canvas(), "mainMenu"), "cursor") != 4) {
-			press(DOWN);
-		}
+		mainMenuItem(4);
 		press(SELECT);
 		assertEquals(EXIT, screen());
 		press(RIGHT_SOFT);
@@ -382,12 +398,8 @@ public class GameTest extends Phone {
 	@Test
 	public void job08Toll() throws Exception {
 		newGame(0, 0);
-		int[] lot = stepOnto(5, 14);
-		waitScreen(BUY, 5);
+		int[] lot = rivalStepsOnto(5, 14, true);
 		Object rival = players()[1];
-		placeBefore(rival, lot);
-		set("GameScreen", "random", dice(0, 1));
-		press(SELECT);
 		int cash = num(human(), "rawValue");
 		int toll = ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5];
 		waitFor("the toll", 15, () -> num(rival, "rawValue") < 15000);
@@ -499,13 +511,8 @@ public class GameTest extends Phone {
 	@Test
 	public void job14Rivals() throws Exception {
 		newGame(0, 0);
-		stepOnto(5, 14);
-		waitScreen(BUY, 5);
+		int[] lot = rivalStepsOnto(5, 14, false);
 		Object rival = players()[1];
-		int[] lot = cell(5, 14);
-		placeBefore(rival, lot);
-		set("GameScreen", "random", dice(0, 1));
-		press(RIGHT, SELECT);
 		assertEquals(1, num("GameScreen", "currentPlayer"));
 		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
 		assertEquals(num(rival, "count"), num(plotAt(lot[0], lot[1]), "owner"));
@@ -592,12 +599,8 @@ public class GameTest extends Phone {
 	@Test
 	public void rule03RivalOnTheBankEvensOutCashAndDeposit() throws Exception {
 		newGame(0, 0);
-		stepOnto(5, 14);
-		waitScreen(BUY, 5);
+		rivalStepsOnto(0, 0, false);
 		Object rival = players()[1];
-		placeBefore(rival, cell(0, 0));
-		set("GameScreen", "random", dice(0, 1));
-		press(RIGHT, SELECT);
 		waitFor("the rival at the bank", 15, () -> num(rival, "rawValue") != 15000);
 		assertEquals(16500, num(rival, "rawValue"));
 		assertEquals(28500, num(rival, "speedLimit"));
@@ -713,15 +716,10 @@ public class GameTest extends Phone {
 	@Test
 	public void rule08CardsSeizeBuildAndDemolishLots() throws Exception {
 		newGame(0, 0);
-		int[] lot = stepOnto(5, 14);
-		waitScreen(BUY, 5);
-		Object rival = players()[1];
-		placeBefore(rival, lot);
-		set("GameScreen", "random", dice(0, 1));
-		press(RIGHT, SELECT);
+		int[] lot = rivalStepsOnto(5, 14, false);
 		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
 		Object plot = plotAt(lot[0], lot[1]);
-		assertEquals(num(rival, "count"), num(plot, "owner"));
+		assertEquals(num(players()[1], "count"), num(plot, "owner"));
 		playersTurn();
 		useCard(0);
 		assertEquals(0, num(plot, "owner"));

@@ -188,17 +188,29 @@ public class GameTest extends Phone {
 
 	/** The player walks one step onto a free cell of the given kinds; returns the cell. */
 	static int[] stepOnto(int lowest, int highest) throws Exception {
-		int[] cell = cell(lowest, highest);
+		return stepOnto(cell(lowest, highest));
+	}
+
+	/** The player walks one step onto the cell. */
+	static int[] stepOnto(int[] cell) throws Exception {
 		placeBefore(human(), cell);
 		set("GameScreen", "random", dice(1));
 		press(SELECT);
-		waitFor("the step", 10, () -> num(human(), "currentX") == cell[0] * 32 && num(human(), "currentY") == cell[1] * 32
-				&& num(human(), "rawByte") <= 3);
+		waitFor("the step", 10, () -> at(human(), cell[0], cell[1]) && num(human(), "rawByte") <= 3);
 		return cell;
 	}
 
 	static boolean at(Object player, int col, int row) throws Exception {
 		return num(player, "currentX") == col * 32 && num(player, "currentY") == row * 32;
+	}
+
+	/** How many cards the player holds. */
+	static int cards(Object player) throws Exception {
+		int held = 0;
+		for (int type = 0; type < 9; type++) {
+			held += cards(player, type);
+		}
+		return held;
 	}
 
 	/** How many of a card the player holds. */
@@ -384,10 +396,8 @@ public class GameTest extends Phone {
 		assertEquals(0, num(plot, "level"));
 
 		playersTurn();
-		placeBefore(human(), lot);
-		set("GameScreen", "random", dice(1));
 		cash = num(human(), "rawValue");
-		press(SELECT);
+		stepOnto(lot);
 		waitScreen(UPGRADE, 10);
 		press(SELECT);
 		assertEquals(1, num(plot, "level"));
@@ -432,17 +442,10 @@ public class GameTest extends Phone {
 		assertTrue(message().endsWith(String.valueOf(change)));
 
 		playersTurn();
-		int held = 0;
-		for (int type = 0; type < 9; type++) {
-			held += cards(human(), type);
-		}
+		int held = cards(human());
 		stepOnto(2, 2);
 		waitScreen(MESSAGE, 5);
-		int now = 0;
-		for (int type = 0; type < 9; type++) {
-			now += cards(human(), type);
-		}
-		assertEquals(held + 1, now);
+		assertEquals(held + 1, cards(human()));
 		assertTrue(message().startsWith("获得"));
 	}
 
@@ -561,9 +564,7 @@ public class GameTest extends Phone {
 		waitScreen(BUY, 5);
 		press(SELECT);
 		playersTurn();
-		placeBefore(human(), first);
-		set("GameScreen", "random", dice(1));
-		press(SELECT);
+		stepOnto(first);
 		waitScreen(UPGRADE, 10);
 		Object rival = players()[1];
 		placeBefore(rival, first);

@@ -16,7 +16,7 @@ class Phone {
 
 	/** Starts Main when it is not running (first use, or after the player left the game). */
 	static void start() throws Exception {
-		if (midlet != null && MIDletBridge.getCurrentMIDlet() == midlet) {
+		if (running()) {
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");
@@ -35,6 +35,11 @@ class Phone {
 		return Class.forName(name, true, loader);
 	}
 
+	/** A class of the game named as a String stands for the class itself. */
+	private static Object owner(Object target) throws Exception {
+		return target instanceof String ? type((String) target) : target;
+	}
+
 	private static Field field(Object target, String name) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
 		Field f = c.getDeclaredField(name);
@@ -44,9 +49,7 @@ class Phone {
 
 	/** A field of an object, or a static field of a class of the game (named "GameScreen" or given as Class). */
 	static Object get(Object target, String name) throws Exception {
-		if (target instanceof String) {
-			target = type((String) target);
-		}
+		target = owner(target);
 		return field(target, name).get(target instanceof Class ? null : target);
 	}
 
@@ -55,9 +58,7 @@ class Phone {
 	}
 
 	static void set(Object target, String name, Object value) throws Exception {
-		if (target instanceof String) {
-			target = type((String) target);
-		}
+		target = owner(target);
 		Field f = field(target, name);
 		if (f.getType() == byte.class) {
 			value = Byte.valueOf(((Number) value).byteValue());

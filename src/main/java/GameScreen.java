@@ -659,10 +659,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		return n;
 	}
 
+	// 任何一种卡片超过最大持有数时一张也不买
 	private void buyCards() {
+		final Mover mover = GameScreen.players[GameScreen.currentPlayer];
+		this.cardFits = true;
+		for (int i = 0; i < this.cartCounts.length; ++i) {
+			final int cardIndex = findCardIndex(mover, i);
+			if (cardIndex != -1 && ((CardEntry) mover.entries.elementAt(cardIndex)).count + this.cartCounts[i] > 9) {
+				this.cardFits = false;
+				return;
+			}
+		}
 		for (int i = 0; i < this.cartCounts.length; ++i) {
 			if (this.cartCounts[i] != 0) {
-				addCard(GameScreen.players[GameScreen.currentPlayer], i,this.cartCounts[i]);
+				addCard(mover, i,this.cartCounts[i]);
 			}
 		}
 	}

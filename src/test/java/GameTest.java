@@ -612,8 +612,8 @@ public class GameTest extends Phone {
 		newGame(0, 0);
 		stepOnto(3, 3);
 		waitScreen(SHOP, 5);
-		// the reverse card, at 500
-		press(DOWN, DOWN, DOWN, DOWN, DOWN);
+		// one red card, which fits, and nine of the reverse card, at 500, which do not: none is bought
+		press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, UP);
 		for (int i = 0; i < 10; i++) {
 			press(RIGHT);
 		}

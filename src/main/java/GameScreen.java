@@ -1824,7 +1824,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			case 3: {
-				StockScreen.holdings[0] = 0;
 				this.openMainMenu();
 				break;
 			}
@@ -2258,6 +2257,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			GameScreen.map = new MapRenderer(this);
 			map.load("/Image/map.png", new StringBuffer("/Image/map").append(GameScreen.selectedMap).append(".bin").toString(), 0);
 			shuffleTo(GameScreen.mapChoices, GameScreen.selectedPlayer);
+			StockScreen.holdings = new int[StockScreen.holdings.length];
 			GameScreen.players = new Mover[3];
 			this.playerImages = new Image[6];
 			int i = 0;

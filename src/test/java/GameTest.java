@@ -490,6 +490,9 @@ public class GameTest extends Phone {
 		assertEquals(STOCK, screen());
 		float[] prices = (float[]) get("StockScreen", "priceValues");
 		waitFor("the prices", 5, () -> prices[7] > 0);
+		while (num("StockScreen", "selectedStock") != 1) {
+			press(DOWN);
+		}
 		int stock = num("StockScreen", "selectedStock");
 		int held = ((int[]) get("StockScreen", "holdings"))[stock];
 		press(SELECT);
@@ -509,6 +512,9 @@ public class GameTest extends Phone {
 		assertEquals(STOCK, screen());
 		press(RIGHT_SOFT);
 		assertEquals(GAME, screen());
+		// a new game holds no stock
+		newGame(0, 0);
+		assertEquals(0, ((int[]) get("StockScreen", "holdings"))[stock]);
 	}
 
 	@Test
@@ -622,6 +628,7 @@ public class GameTest extends Phone {
 		assertEquals("卡片超过最大持有数！", message());
 		dismiss(SHOP);
 		assertEquals(1, cards(human(), 5));
+		assertEquals(1, cards(human(), 6));
 		assertEquals(15000, num(human(), "rawValue"));
 		for (int i = 0; i < 8; i++) {
 			press(LEFT);

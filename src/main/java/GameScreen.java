@@ -143,7 +143,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public Image[] headImages;
 	
 	public int animTick;
-	public static boolean soundOn;
+	public static boolean soundOff;
 	public static int selectedPlayer;
 	public static int selectedMap;
 	public static DirectGraphics directGraphics;
@@ -271,7 +271,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		ScrollList.listener = this;
 		bgMusic = new SoundClip("/Image/bg.mid", "audio/midi");
-		GameScreen.soundOn = true;
+		GameScreen.soundOff = true;
 		this.logoImages = new Image[3];
 		for (int i = 0; i < this.logoImages.length; ++i) {
 			this.logoImages[i] = loadImage("/Image/logo" + i + ".png");
@@ -360,14 +360,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// 开始
 		case 3: {
 			if (isConfirmKey(n)) {
-				GameScreen.soundOn = false;
+				GameScreen.soundOff = false;
 				this.bgMusic.play();
 				this.openMainMenu();
 				return;
 			}
 			
 			if (n == -7) {
-				GameScreen.soundOn = true;
+				GameScreen.soundOff = true;
 				this.bgMusic.stop();
 				this.openMainMenu();
 				return;
@@ -1764,8 +1764,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			case 1: {
-				GameScreen.soundOn = !GameScreen.soundOn;
-				if (GameScreen.soundOn) {
+				GameScreen.soundOff = !GameScreen.soundOff;
+				if (GameScreen.soundOff) {
 					this.bgMusic.stop();
 				} else {
 					this.bgMusic.play();
@@ -1820,7 +1820,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			case 1: {
-				GameScreen.soundOn = !GameScreen.soundOn;
+				GameScreen.soundOff = !GameScreen.soundOff;
 				break;
 			}
 			case 3: {
@@ -2670,13 +2670,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawImagePart(graphics, this.mainMenuText, startX, cY + 25, 0, boxX * 13, 49, 13);
                     drawImagePart(graphics, this.mainMenuText, startX, cY + 43, 0, 65 + 13 * selectedIndex, 49, 13);
                     if (unselectedIndex == 1) {
-                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 8, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 8, (GameScreen.soundOff?1:0) * 13, 13, 13, 13);
                     }
                     if (boxX == 1) {
-                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 25, (GameScreen.soundOn?1:0) * 13, 0, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 25, (GameScreen.soundOff?1:0) * 13, 0, 13, 13);
                     }
                     if (selectedIndex == 1) {
-                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 43, (GameScreen.soundOn?1:0) * 13, 13, 13, 13);
+                        drawImagePart(graphics, this.mainMenuSound, startX + 34, cY + 43, (GameScreen.soundOff?1:0) * 13, 13, 13, 13);
                         return;
                     }
 				}
@@ -2699,7 +2699,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					final int n5 = (GameScreen.screenWidth - this.systemMenuBg.getWidth()) >> 1;
 					final int n6 = (GameScreen.screenHeight - this.systemMenuBg.getHeight()) >> 1;
 					graphics.drawImage(this.systemMenuBg, n5, n6, 20);
-					drawImagePart(graphics, this.systemSound, n5 + 78 - 2, n6 + 54 - 16, (GameScreen.soundOn?1:0) * 20, 0, 20, 20);
+					drawImagePart(graphics, this.systemSound, n5 + 78 - 2, n6 + 54 - 16, (GameScreen.soundOff?1:0) * 20, 0, 20, 20);
 					graphics.drawImage(this.systemPoint, n5 + 10, n6 + 25 - 16 + this.systemMenu.getSelectedIndex() * 27, 20);
 					drawImagePart(graphics, this.selectIcon, 0,
 							GameScreen.screenHeight - this.selectIcon.getHeight(), 0, 0, 23, 22);

@@ -29,7 +29,7 @@ public final class SoundClip {
 
    public final void play() {
       // 400 is Player.STARTED
-      if(GameScreen.soundOn || this.player == null || this.player.getState() == 400) {
+      if(GameScreen.soundOff || this.player == null || this.player.getState() == 400) {
 			return;
 		}
 

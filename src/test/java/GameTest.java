@@ -269,7 +269,7 @@ public class GameTest extends Phone {
 		waitFor("the third logo", 5, () -> num(canvas(), "logoIndex") == 2);
 		waitScreen(SOUND, 5);
 		press(SELECT);
-		assertFalse("music on", (Boolean) get("GameScreen", "soundOn"));
+		assertFalse("music on", (Boolean) get("GameScreen", "soundOff"));
 		waitScreen(INTRO, 10);
 		waitFor("the intro", 30, GameTest::introDone);
 		press(DOWN);
@@ -285,11 +285,11 @@ public class GameTest extends Phone {
 		assertEquals("up from the first item wraps to exit", 4, num(menu, "cursor"));
 		press(DOWN, DOWN);
 		assertEquals(1, num(menu, "cursor"));
-		boolean off = (Boolean) get("GameScreen", "soundOn");
+		boolean off = (Boolean) get("GameScreen", "soundOff");
 		press(SELECT);
-		assertEquals(!off, get("GameScreen", "soundOn"));
+		assertEquals(!off, get("GameScreen", "soundOff"));
 		press(SELECT);
-		assertEquals(off, get("GameScreen", "soundOn"));
+		assertEquals(off, get("GameScreen", "soundOff"));
 		assertEquals(MAINMENU, screen());
 	}
 
@@ -541,9 +541,9 @@ public class GameTest extends Phone {
 		assertEquals(PAUSE, screen());
 		press(RIGHT_SOFT, LEFT_SOFT);
 		assertEquals(SYSTEM, screen());
-		boolean off = (Boolean) get("GameScreen", "soundOn");
+		boolean off = (Boolean) get("GameScreen", "soundOff");
 		press(DOWN, SELECT);
-		assertEquals(!off, get("GameScreen", "soundOn"));
+		assertEquals(!off, get("GameScreen", "soundOff"));
 		press(UP, SELECT);
 		assertEquals(GAME, screen());
 	}

@@ -420,7 +420,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 				default: {
-					if (GameScreen.players[GameScreen.currentPlayer].count != selectedPlayer) {
+					if (GameScreen.players[GameScreen.currentPlayer].character != selectedPlayer) {
 						return;
 					}
 					if (map.arrived) {
@@ -459,13 +459,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		case BUYSKIP:{
-			if (GameScreen.players[GameScreen.currentPlayer].count != selectedPlayer)
+			if (GameScreen.players[GameScreen.currentPlayer].character != selectedPlayer)
 				return;
 			this.buyMenu.handleKey(n);
 			break;
 		}
 		case UPGRADESKIP:{
-			if (GameScreen.players[GameScreen.currentPlayer].count != selectedPlayer)
+			if (GameScreen.players[GameScreen.currentPlayer].character != selectedPlayer)
 				return;
 			this.upgradeMenu.handleKey(n);
 			break;
@@ -478,7 +478,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 18: {
-			if (GameScreen.players[GameScreen.currentPlayer].count != selectedPlayer) {
+			if (GameScreen.players[GameScreen.currentPlayer].character != selectedPlayer) {
 				return;
 			}
 			this.bankMenu.handleKey(n);
@@ -493,7 +493,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case -6: {
 				if (this.bankDeposit) {
 					final int bankValueOf = bankValueOf(this.bankDigits);
-					if (bankValueOf <= GameScreen.players[GameScreen.currentPlayer].rawValue) {
+					if (bankValueOf <= GameScreen.players[GameScreen.currentPlayer].cash) {
 						addBankMoney(GameScreen.players[GameScreen.currentPlayer],bankValueOf);
 						addCash(GameScreen.players[GameScreen.currentPlayer],-bankValueOf);
 						this.closeBank();
@@ -503,7 +503,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					showMessage((byte) USEBANK);
 				} else {
 					final int bankValueOf2 = bankValueOf(this.bankDigits);
-					if (bankValueOf2 <= GameScreen.players[GameScreen.currentPlayer].speedLimit) {
+					if (bankValueOf2 <= GameScreen.players[GameScreen.currentPlayer].deposit) {
 						addBankMoney(GameScreen.players[GameScreen.currentPlayer],-bankValueOf2);
 						addCash(GameScreen.players[GameScreen.currentPlayer],bankValueOf2);
 						this.closeBank();
@@ -561,7 +561,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			case -6: {
-				if (this.totalCardValue() <= GameScreen.players[GameScreen.currentPlayer].rawValue) {
+				if (this.totalCardValue() <= GameScreen.players[GameScreen.currentPlayer].cash) {
 					this.buyCards();
 					if (this.cardFits) {
 						addCash(GameScreen.players[GameScreen.currentPlayer],-this.totalCardValue());
@@ -627,11 +627,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case -5:
 			case 53: {
 				this.closeSettingsScreen();
-				if (this.pointerSprite.getSignedValue() == 0 && GameScreen.players[GameScreen.currentPlayer].getSignedValue() <= 3
+				if (this.pointerSprite.getAction() == 0 && GameScreen.players[GameScreen.currentPlayer].getAction() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
-					this.pointerSprite.dirty = true;
+					this.pointerSprite.visible = true;
 				}
 				break;
 			}
@@ -665,7 +665,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.cardFits = true;
 		for (int i = 0; i < this.cartCounts.length; ++i) {
 			final int cardIndex = findCardIndex(mover, i);
-			if (cardIndex != -1 && ((CardEntry) mover.entries.elementAt(cardIndex)).count + this.cartCounts[i] > 9) {
+			if (cardIndex != -1 && ((CardEntry) mover.cards.elementAt(cardIndex)).count + this.cartCounts[i] > 9) {
 				this.cardFits = false;
 				return;
 			}
@@ -680,7 +680,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void addCard(final Mover mover, final int n, final int n2) {
 		final int cardIndex = findCardIndex(mover, n);
 		if (cardIndex != -1) {
-			final CardEntry cardEntry = (CardEntry) mover.entries.elementAt(cardIndex);
+			final CardEntry cardEntry = (CardEntry) mover.cards.elementAt(cardIndex);
 			this.previousCount = cardEntry.count;
 			cardEntry.count += n2;
 			if (cardEntry.count > 9) {
@@ -701,23 +701,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} else {
 				this.cardFits = true;
 			}
-			mover.entries.addElement(e);
+			mover.cards.addElement(e);
 		}
 	}
 
 	private void removeCard(final Mover mover, final int n) {
 		final int cardIndex = findCardIndex(mover, n);
-		final CardEntry cardEntry = (CardEntry) mover.entries.elementAt(cardIndex);
+		final CardEntry cardEntry = (CardEntry) mover.cards.elementAt(cardIndex);
 		if (--cardEntry.count <= 0) {
-			mover.entries.removeElementAt(cardIndex);
+			mover.cards.removeElementAt(cardIndex);
 		}
 	}
 
 	private static int findCardIndex(final Mover mover, final int n) {
-		final int size = mover.entries.size();
+		final int size = mover.cards.size();
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				if (((CardEntry) mover.entries.elementAt(i)).type == n) {
+				if (((CardEntry) mover.cards.elementAt(i)).type == n) {
 					return i;
 				}
 			}
@@ -788,7 +788,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				case 18:
 				case USEBANK: {
 					for (int length = GameScreen.players.length, i = 0; i < length; ++i) {
-						if (GameScreen.players[i].selectedSlot != -1) {
+						if (GameScreen.players[i].mood != -1) {
 							this.showDialog(GameScreen.players[i]);
 							break;
 						}
@@ -797,9 +797,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						this.showWinScreen();
 					} else {
 						if (GameScreen.map.arrived) {
-							if (GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer
-									&& GameScreen.players[GameScreen.currentPlayer].rawValue <= 0
-									&& GameScreen.players[GameScreen.currentPlayer].speedLimit <= 0) {
+							if (GameScreen.players[GameScreen.currentPlayer].character == GameScreen.selectedPlayer
+									&& GameScreen.players[GameScreen.currentPlayer].cash <= 0
+									&& GameScreen.players[GameScreen.currentPlayer].deposit <= 0) {
 								this.showGameOver();
 								break;
 							}							
@@ -811,14 +811,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								this.nextTurn();
 							}
 							// 骰子动画播完一轮后切换到下一阶段
-							if (this.pointerSprite.locked) {
-								switch (this.pointerSprite.rawByte) {
+							if (this.pointerSprite.animationEnded) {
+								switch (this.pointerSprite.action) {
 								case 0: {
 									this.setPlayerFrame(this.pointerSprite, 1);
 									break;
 								}
 								case 1: {
-									if (GameScreen.players[GameScreen.currentPlayer].phaseA > 0) {
+									if (GameScreen.players[GameScreen.currentPlayer].turtleTurns > 0) {
 										if (GameScreen.diceActive) {
 											this.rolledSteps = this.spinIndex;
 											GameScreen.diceActive = false;
@@ -841,9 +841,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								}
 								default: {
 									this.pendingMove = true;
-									GameScreen.players[GameScreen.currentPlayer].remainingSteps = this.pointerSprite.rawByte - 1;
+									GameScreen.players[GameScreen.currentPlayer].remainingSteps = this.pointerSprite.action - 1;
 									this.setPlayerFrame(this.pointerSprite, 0);
-									this.pointerSprite.dirty = false;
+									this.pointerSprite.visible = false;
 									break;
 								}
 								}
@@ -855,23 +855,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				case SELECTPLAYER: {
-					if (GameScreen.players[0].locked) {
+					if (GameScreen.players[0].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[0],
 								3 + Mover.stageIndex);
 					}
-					if (GameScreen.players[1].locked) {
+					if (GameScreen.players[1].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[1],
 								3 + Mover.stageCount);
 					}
-					if (GameScreen.players[2].locked) {
+					if (GameScreen.players[2].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[2],
 								3 + Mover.score);
 					}
-					if (GameScreen.players[3].locked) {
+					if (GameScreen.players[3].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[3],
 								3 + Mover.bestScore);
 					}
-					if (GameScreen.players[4].locked) {
+					if (GameScreen.players[4].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[4],
 								3 + Mover.timer);
 					}
@@ -906,24 +906,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static boolean bothRivalsBankrupt() {
-		return GameScreen.players[1].paused && GameScreen.players[2].paused;
+		return GameScreen.players[1].bankrupt && GameScreen.players[2].bankrupt;
 	}
 
 	private void advanceAnim(final Mover mover) {
-		switch (mover.rawByte) {
+		switch (mover.action) {
 		case 4:
 		case 5:
 		case 6:
 		case 7: {
 			if (mover.remainingSteps > 0) {
-				if (canMove(mover, mover.maxLevel)) {
-					startMove(mover, mover.maxLevel);
+				if (canMove(mover, mover.direction)) {
+					startMove(mover, mover.direction);
 				} else {
-					this.turnAtCorner(mover, mover.maxLevel);
+					this.turnAtCorner(mover, mover.direction);
 				}
 			} else {
 				this.onLanded(mover);
-				this.setPlayerFrame(mover, mover.maxLevel + 0);
+				this.setPlayerFrame(mover, mover.direction + 0);
 			}
 			break;
 		}
@@ -936,7 +936,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				mover.lastY = mover.currentY;
 				mover.moving = false;
 				this.pendingMove = false;
-				this.setPlayerFrame(mover, mover.maxLevel + 4);
+				this.setPlayerFrame(mover, mover.direction + 4);
 				break;
 			}
 			break;
@@ -952,7 +952,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				final int abs = Math.abs(GameScreen.random.nextInt()
 						% GameScreen.players.length);
 				mover = GameScreen.players[abs];
-				if (mover.count != n) {
+				if (mover.character != n) {
 					i = 1;
 				}
 			}
@@ -964,17 +964,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void handleLandEvent(final Mover mover) {
-		if (mover.count == GameScreen.selectedPlayer) {
+		if (mover.character == GameScreen.selectedPlayer) {
 			return;
 		}
-		if (mover.paused) {
+		if (mover.bankrupt) {
 			this.nextTurn();
 			return;
 		}
 		switch (GameScreen.screen) {
 		case BUYSKIP: {
 			if (this.confirmTimer < 0) {
-				if (mover.rawValue > this.landPrices[GameScreen.map.getTile(
+				if (mover.cash > this.landPrices[GameScreen.map.getTile(
 						mover.currentX, mover.currentY) - 5]) {
 					this.buyLand(mover);
 					return;
@@ -986,7 +986,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		case UPGRADESKIP: {
 			if (this.confirmTimer < 0) {
-				if (mover.rawValue > this.landPrices[GameScreen.map.getTile(
+				if (mover.cash > this.landPrices[GameScreen.map.getTile(
 						mover.currentX, mover.currentY) - 5]) {
 					this.upgradeBuilding(mover, mover.currentX, mover.currentY,
 							1);
@@ -999,13 +999,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case GAME: {
-			if (mover.rawByte > 3 || this.pendingMove || this.pointerSprite.dirty) {
+			if (mover.action > 3 || this.pendingMove || this.pointerSprite.visible) {
 				return;
 			}
 			// 电脑玩家有一定概率先使用手中的第一张卡片
 			final int abs = Math.abs(GameScreen.random.nextInt() % 100);
-			if (abs < 10 && mover.entries.size() > 0 && !mover.flagged) {
-				final CardEntry cardEntry = (CardEntry) mover.entries.elementAt(0);
+			if (abs < 10 && mover.cards.size() > 0 && !mover.usedCard) {
+				final CardEntry cardEntry = (CardEntry) mover.cards.elementAt(0);
 				switch (cardEntry.type) {
 				case 0:
 				case 2:
@@ -1019,11 +1019,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				case 4: {
-					this.useCard(randomPlayer(mover.count), 0);
+					this.useCard(randomPlayer(mover.character), 0);
 					break;
 				}
 				}
-				mover.flagged = true;
+				mover.usedCard = true;
 				return;
 			}
 			this.onItemSelected(this.itemMenu, 0);
@@ -1041,12 +1041,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		System.out.println("landID = " + tile);
 		switch (tile) {
 		case 0: {
-			if (mover.count == GameScreen.selectedPlayer) {
+			if (mover.character == GameScreen.selectedPlayer) {
 				this.openBankMenu();
 				break;
 			}
 			mover.done = true;
-			final int n = (mover.rawValue - mover.speedLimit) / 10;
+			final int n = (mover.cash - mover.deposit) / 10;
 			if (n > 0) {
 				this.addBankMoney(mover, n);
 				this.addCash(mover, -n);
@@ -1071,7 +1071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 3: {
-			if (GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer) {
+			if (GameScreen.players[GameScreen.currentPlayer].character == GameScreen.selectedPlayer) {
 				this.openShop();
 				break;
 			}
@@ -1089,12 +1089,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				this.openBuyLand(tile);
 				return;
 			}
-			if (landOwner == mover.count) {
+			if (landOwner == mover.character) {
 				this.openUpgradeConfirm(tile);
 				return;
 			}
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 1;
-			GameScreen.players[findPlayerIndex(landOwner)].selectedSlot = 0;
+			GameScreen.players[GameScreen.currentPlayer].mood = 1;
+			GameScreen.players[findPlayerIndex(landOwner)].mood = 0;
 			this.payToll(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[findPlayerIndex(landOwner)],this.tollOf((LandPlot) this.routes.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)))));
 			mover.done = true;
 			break;
@@ -1132,19 +1132,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		mover.velocityY = 0;
 		switch (n) {
 		case 0: {
-			mover.velocityX = -mover.startX;
+			mover.velocityX = -mover.speed;
 			break;
 		}
 		case 1: {
-			mover.velocityX = mover.startX;
+			mover.velocityX = mover.speed;
 			break;
 		}
 		case 2: {
-			mover.velocityY = -mover.startX;
+			mover.velocityY = -mover.speed;
 			break;
 		}
 		case 3: {
-			mover.velocityY = mover.startX;
+			mover.velocityY = mover.speed;
 			break;
 		}
 		}
@@ -1154,85 +1154,85 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void turnAtCorner(final Mover mover, final int n) {
 		switch (GameScreen.map.getAttribute(mover.currentX, mover.currentY)) {
 		case 1: {
-			if (mover.hidden) {
+			if (mover.reversed) {
 				if (n == 2) {
-					mover.maxLevel = 1;
+					mover.direction = 1;
 					break;
 				}
 				if (n == 3) {
-					mover.maxLevel = 0;
+					mover.direction = 0;
 					break;
 				}
 				if (n == 0) {
-					mover.maxLevel = 2;
+					mover.direction = 2;
 					break;
 				}
-				mover.maxLevel = 3;
+				mover.direction = 3;
 				break;
 			} else {
 				if (n == 2) {
-					mover.maxLevel = 0;
+					mover.direction = 0;
 					break;
 				}
 				if (n == 3) {
-					mover.maxLevel = 1;
+					mover.direction = 1;
 					break;
 				}
 				if (n == 0) {
-					mover.maxLevel = 3;
+					mover.direction = 3;
 					break;
 				}
-				mover.maxLevel = 2;
+				mover.direction = 2;
 				break;
 			}
 		}
 		case 2: {
-			if (mover.hidden) {
+			if (mover.reversed) {
 				if (n == 2) {
-					mover.maxLevel = 0;
+					mover.direction = 0;
 					break;
 				}
 				if (n == 3) {
-					mover.maxLevel = 1;
+					mover.direction = 1;
 					break;
 				}
 				if (n == 0) {
-					mover.maxLevel = 3;
+					mover.direction = 3;
 					break;
 				}
-				mover.maxLevel = 2;
+				mover.direction = 2;
 				break;
 			} else {
 				if (n == 2) {
-					mover.maxLevel = 1;
+					mover.direction = 1;
 					break;
 				}
 				if (n == 3) {
-					mover.maxLevel = 0;
+					mover.direction = 0;
 					break;
 				}
 				if (n == 0) {
-					mover.maxLevel = 2;
+					mover.direction = 2;
 					break;
 				}
-				mover.maxLevel = 3;
+				mover.direction = 3;
 				break;
 			}
 		}
 		}
-		this.setPlayerFrame(mover, mover.maxLevel + 4);
+		this.setPlayerFrame(mover, mover.direction + 4);
 	}
 
 	private static boolean isBankrupt(final Mover mover) {
-		return mover.rawValue <= 0 && mover.speedLimit <= 0;
+		return mover.cash <= 0 && mover.deposit <= 0;
 	}
 
 	private void nextTurn() {
 		if (isBankrupt(GameScreen.players[GameScreen.currentPlayer])) {
-			if (GameScreen.players[GameScreen.currentPlayer].rawByte != 21) {
-				GameScreen.players[GameScreen.currentPlayer].paused = true;
+			if (GameScreen.players[GameScreen.currentPlayer].action != 21) {
+				GameScreen.players[GameScreen.currentPlayer].bankrupt = true;
 				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],21);
-				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].count])).append("已经破产了").toString();
+				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].character])).append("已经破产了").toString();
 				showMessage((byte) GAME);
 			}
 		}
@@ -1240,25 +1240,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (GameScreen.currentPlayer > GameScreen.players.length - 1) {
 			GameScreen.currentPlayer = 0;
 		}
-		if (GameScreen.players[GameScreen.currentPlayer].phaseC > 0) {
+		if (GameScreen.players[GameScreen.currentPlayer].stayTurns > 0) {
 			this.pendingMove = true;
-			this.pointerSprite.dirty = false;
+			this.pointerSprite.visible = false;
 			Mover mover = GameScreen.players[GameScreen.currentPlayer];
-			--mover.phaseC;
-			if (GameScreen.players[GameScreen.currentPlayer].phaseC == 0) {
-				GameScreen.players[GameScreen.currentPlayer].phaseD = 0;
-				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].maxLevel + 0);
+			--mover.stayTurns;
+			if (GameScreen.players[GameScreen.currentPlayer].stayTurns == 0) {
+				GameScreen.players[GameScreen.currentPlayer].stayFrames = 0;
+				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].direction + 0);
 			}
-		} else if (GameScreen.players[GameScreen.currentPlayer].phaseA > 0) {
+		} else if (GameScreen.players[GameScreen.currentPlayer].turtleTurns > 0) {
 			Mover mover2 = GameScreen.players[GameScreen.currentPlayer];
-			--mover2.phaseA;
-			if (GameScreen.players[GameScreen.currentPlayer].phaseA == 0) {
-				GameScreen.players[GameScreen.currentPlayer].phaseB = 0;
-				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].maxLevel + 0);
+			--mover2.turtleTurns;
+			if (GameScreen.players[GameScreen.currentPlayer].turtleTurns == 0) {
+				GameScreen.players[GameScreen.currentPlayer].turtleFrames = 0;
+				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].direction + 0);
 			}
 		}
 		GameScreen.players[GameScreen.currentPlayer].done = false;
-		GameScreen.players[GameScreen.currentPlayer].flagged = false;
+		GameScreen.players[GameScreen.currentPlayer].usedCard = false;
 		GameScreen.map.arrived = false;
 		this.itemMenu.active = true;
 		this.itemMenu.cursor = 0;
@@ -1267,26 +1267,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void reverseDirection(final Mover mover) {
-		switch (mover.maxLevel) {
+		switch (mover.direction) {
 		case 0: {
-			mover.maxLevel = 1;
+			mover.direction = 1;
 			break;
 		}
 		case 1: {
-			mover.maxLevel = 0;
+			mover.direction = 0;
 			break;
 		}
 		case 2: {
-			mover.maxLevel = 3;
+			mover.direction = 3;
 			break;
 		}
 		case 3: {
-			mover.maxLevel = 2;
+			mover.direction = 2;
 			break;
 		}
 		}
-		mover.hidden = !mover.hidden;
-		this.setPlayerFrame(mover, mover.maxLevel + 0);
+		mover.reversed = !mover.reversed;
+		this.setPlayerFrame(mover, mover.direction + 0);
 	}
 
 	// 打乱数组后把指定值换到首位
@@ -1378,10 +1378,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.bankDigits = new int[7];
 		this.bankCursor = this.bankDigits.length - 1;
 		if (n == 0) {
-			this.bankAmount = GameScreen.players[GameScreen.currentPlayer].rawValue;
+			this.bankAmount = GameScreen.players[GameScreen.currentPlayer].cash;
 			this.bankDeposit = true;
 		} else {
-			this.bankAmount = GameScreen.players[GameScreen.currentPlayer].speedLimit;
+			this.bankAmount = GameScreen.players[GameScreen.currentPlayer].deposit;
 			this.bankDeposit = false;
 		}
 		GameScreen.screen = USEBANK;
@@ -1450,12 +1450,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void openCardMenu() {
-		final int size = GameScreen.players[GameScreen.currentPlayer].entries.size();
+		final int size = GameScreen.players[GameScreen.currentPlayer].cards.size();
 		if (size > 0) {
 			this.cardMenuBg = loadImage("/Image/cardMenuBg.png");
-			final Image[] array = new Image[GameScreen.players[GameScreen.currentPlayer].entries.size()];
+			final Image[] array = new Image[GameScreen.players[GameScreen.currentPlayer].cards.size()];
 			for (int i = 0; i < array.length; ++i) {
-				final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].entries.elementAt(i);
+				final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].cards.elementAt(i);
 				array[i] = this.goodsImages[cardEntry.type];
 			}
 			this.cardMenu = new ScrollList(array, 4, 4, 1, array.length);
@@ -1504,19 +1504,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.targetPlayer = targetPlayer;
 		GameScreen.messageTimer = 20;
 		final int n = GameScreen.screenWidth - 25;
-		this.dialogueLines = wrapText(this.dialogTexts[this.targetPlayer.count][this.targetPlayer.selectedSlot][Math.abs(GameScreen.random.nextInt()) % 3],n,GameScreen.smallFont);
+		this.dialogueLines = wrapText(this.dialogTexts[this.targetPlayer.character][this.targetPlayer.mood][Math.abs(GameScreen.random.nextInt()) % 3],n,GameScreen.smallFont);
 		GameScreen.map.arrived = false;
 		GameScreen.map.follow(targetPlayer,false);
 		GameScreen.map.update();
 		GameScreen.screen = TALKDIALOG;
 	}
 	private void closeDialogue(){
-		this.targetPlayer.selectedSlot = -1;
+		this.targetPlayer.mood = -1;
         this.targetPlayer = null;
         this.dialogueLines = null;
         System.gc();
         for (int i = 0; i < GameScreen.players.length; ++i) {
-            if (GameScreen.players[i].selectedSlot != -1) {
+            if (GameScreen.players[i].mood != -1) {
                 showDialog(GameScreen.players[i]);
                 return;
             }
@@ -1563,7 +1563,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static int findPlayerIndex(final int n) {
 		for (int i = 0; i < GameScreen.players.length; ++i) {
-			if (GameScreen.players[i].count == n) {
+			if (GameScreen.players[i].character == n) {
 				return i;
 			}
 		}
@@ -1575,8 +1575,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		e.landId = GameScreen.map.getTile(mover.currentX, mover.currentY);
 		e.tileIndex = GameScreen.map.getTileIndex(mover.currentX, mover.currentY);
 		e.level = 0;
-		e.owner = mover.count;
-		e.ownerSlot = mover.frame;
+		e.owner = mover.character;
+		e.ownerSlot = mover.slot;
 		switch (GameScreen.map.getFlag(mover.currentX, mover.currentY)) {
 		case 0: {
 			e.x = mover.currentX;
@@ -1602,12 +1602,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		e.x += 16;
 		e.y += 32;
 		e.sprite = this.landSprite;
-		e.sprite.dirty = true;
+		e.sprite.visible = true;
 		this.setPlayerFrame(e.sprite, e.ownerSlot * 4);
 		addCash(mover,-this.landPrices[e.landId - 5]);
 		this.routes.addElement(e);
 		mover.done = true;
-		GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[mover.count])).append("购买了土地").toString();
+		GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[mover.character])).append("购买了土地").toString();
 		this.buyMenu = null;
 		showMessage((byte) GAME);
 		
@@ -1628,7 +1628,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			if (n3 > 0) {
-				mover.selectedSlot = 0;
+				mover.mood = 0;
 			}
 			if (mover == null) {
 				return;
@@ -1640,41 +1640,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static void addCash(final Mover mover, final int n) {
-		mover.rawValue += n;
-		if (mover.rawValue < 0) {
-			mover.rawValue = 0;
-		} else if (mover.rawValue > 1000000) {
-			mover.rawValue = 999999;
+		mover.cash += n;
+		if (mover.cash < 0) {
+			mover.cash = 0;
+		} else if (mover.cash > 1000000) {
+			mover.cash = 999999;
 		}
 	}
 
 	private static void addBankMoney(final Mover mover, final int n) {
-		mover.speedLimit += n;
-		if (mover.speedLimit < 0) {
-			mover.speedLimit = 0;
-		} else if (mover.speedLimit > 1000000) {
-			mover.speedLimit = 999999;
+		mover.deposit += n;
+		if (mover.deposit < 0) {
+			mover.deposit = 0;
+		} else if (mover.deposit > 1000000) {
+			mover.deposit = 999999;
 		}
 	}
 
 	private void payToll(final Mover mover, final Mover mover2, int n) {
-		if (mover2.paused) {
+		if (mover2.bankrupt) {
 			GameScreen.screen = GAME;
 		} else {
-			if (mover.rawValue >= n) {
+			if (mover.cash >= n) {
 				addCash(mover,-n);
-			} else if (mover.speedLimit + mover.rawValue >= n) {
-				if (mover.rawValue <= 0) {
+			} else if (mover.deposit + mover.cash >= n) {
+				if (mover.cash <= 0) {
 					addBankMoney(mover,-n);
 				} else {
-					final int n2 = n - mover.rawValue;
-					addCash(mover,-mover.rawValue);
+					final int n2 = n - mover.cash;
+					addCash(mover,-mover.cash);
 					addBankMoney(mover,-n2);
 				}
 			} else {
-				n = mover.rawValue + mover.speedLimit;
-				addCash(mover,-mover.rawValue);
-				addBankMoney(mover,-mover.speedLimit);
+				n = mover.cash + mover.deposit;
+				addCash(mover,-mover.cash);
+				addBankMoney(mover,-mover.deposit);
 			}
 			addCash(mover2,n);
 			GameScreen.message = new StringBuffer("支付过路费").append(n)
@@ -1842,12 +1842,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					this.openSettingsScreen();
 					break;
 				}
-				if (this.pointerSprite.getSignedValue() == 0
-						&& GameScreen.players[GameScreen.currentPlayer].getSignedValue() <= 3
+				if (this.pointerSprite.getAction() == 0
+						&& GameScreen.players[GameScreen.currentPlayer].getAction() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
-					this.pointerSprite.dirty = true;
+					this.pointerSprite.visible = true;
 				}
 				if (StockScreen.pendingCount >= 5) {
 					StockScreen.pendingCount = 0;
@@ -1874,7 +1874,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else if ((ScrollList) sender == this.buyMenu) {
 			switch (item) {
 			case 0: {
-				if (GameScreen.players[GameScreen.currentPlayer].rawValue > this.landPrices[GameScreen.map.getTile(
+				if (GameScreen.players[GameScreen.currentPlayer].cash > this.landPrices[GameScreen.map.getTile(
 						GameScreen.players[GameScreen.currentPlayer].currentX,
 						GameScreen.players[GameScreen.currentPlayer].currentY) - 5]) {
 					this.buyLand(GameScreen.players[GameScreen.currentPlayer]);
@@ -1894,7 +1894,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else if ((ScrollList) sender == this.upgradeMenu) {
 			switch (item) {
 			case 0: {
-				if (GameScreen.players[GameScreen.currentPlayer].rawValue > this.landPrices[GameScreen.map.getTile(
+				if (GameScreen.players[GameScreen.currentPlayer].cash > this.landPrices[GameScreen.map.getTile(
 						GameScreen.players[GameScreen.currentPlayer].currentX,
 						GameScreen.players[GameScreen.currentPlayer].currentY) - 5]) {
 					this.upgradeBuilding(GameScreen.players[GameScreen.currentPlayer], GameScreen.players[GameScreen.currentPlayer].currentX, GameScreen.players[GameScreen.currentPlayer].currentY, 1);
@@ -1931,7 +1931,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			}
 		} else if ((ScrollList) sender == this.cardMenu) {
-			final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].entries.elementAt(item);
+			final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].cards.elementAt(item);
 			switch (cardEntry.type) {
 			case 0: {
 				this.useCard(GameScreen.players[GameScreen.currentPlayer], item);
@@ -1974,8 +1974,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	
 	private void useCard(final Mover mover, final int n) {
-		final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].entries.elementAt(n);
-		if (mover.paused) {
+		final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].cards.elementAt(n);
+		if (mover.bankrupt) {
 			GameScreen.screen = GAME;
 			GameScreen.message = "无法用卡片";
 			showMessage((byte) GAME);
@@ -1985,32 +1985,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 0: {
 			final int tileIndex = GameScreen.map.getTileIndex(mover.currentX,mover.currentY);
 			final int landOwner = this.findLandOwner(tileIndex);
-			if (landOwner == -1 || landOwner == mover.count) {
+			if (landOwner == -1 || landOwner == mover.character) {
 				GameScreen.message = "无法用卡片";
-				if (GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer) {
+				if (GameScreen.players[GameScreen.currentPlayer].character == GameScreen.selectedPlayer) {
 					showMessage((byte) CARDMENU);
 					return;
 				}
 				showMessage((byte) GAME);
 				return;
 			} else {
-				GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+				GameScreen.players[GameScreen.currentPlayer].mood = 0;
 				final LandPlot landPlot = (LandPlot) this.routes.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)));
-				landPlot.owner = mover.count;
-				landPlot.ownerSlot = mover.frame;
-				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].count])).append("用了抢地卡").toString();
+				landPlot.owner = mover.character;
+				landPlot.ownerSlot = mover.slot;
+				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].character])).append("用了抢地卡").toString();
 				showMessage((byte) GAME);
 				this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 				return;
 			}
 		}
 		case 1: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
-			mover.selectedSlot = 1;
-			mover.phaseA = 4;
-			mover.phaseB = 8;
-			this.setPlayerFrame(mover, mover.maxLevel + 0);
-			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.count]).append("用了乌龟卡").toString();
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
+			mover.mood = 1;
+			mover.turtleTurns = 4;
+			mover.turtleFrames = 8;
+			this.setPlayerFrame(mover, mover.direction + 0);
+			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.character]).append("用了乌龟卡").toString();
 			showMessage((byte) GAME);
 			this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 			return;
@@ -2019,21 +2019,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			final int landOwner2 = this.findLandOwner(GameScreen.map.getTileIndex(GameScreen.players[GameScreen.currentPlayer].currentX, GameScreen.players[GameScreen.currentPlayer].currentY));
 			if (landOwner2 == -1) {
 				GameScreen.message = "无法用卡片";
-				if (mover.count == GameScreen.selectedPlayer) {
+				if (mover.character == GameScreen.selectedPlayer) {
 					showMessage((byte) CARDMENU);
 					return;
 				}
 				showMessage((byte) GAME);
 				return;
 			} else {
-				GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+				GameScreen.players[GameScreen.currentPlayer].mood = 0;
 				this.upgradeBuilding(null, GameScreen.players[GameScreen.currentPlayer].currentX, GameScreen.players[GameScreen.currentPlayer].currentY, -1);
 				if (this.buildingLevel < 0) {
 					GameScreen.message = "初级建筑无法用拆房卡";
 					showMessage((byte) GAME);
 					return;
 				}
-				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].count])).append("用了拆房卡").toString();
+				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].character])).append("用了拆房卡").toString();
 				showMessage((byte) GAME);
 				this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 				return;
@@ -2043,41 +2043,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			final int landOwner3 = this.findLandOwner(GameScreen.map.getTileIndex(GameScreen.players[GameScreen.currentPlayer].currentX, GameScreen.players[GameScreen.currentPlayer].currentY));
 			if (landOwner3 == -1) {
 				GameScreen.message = "无法用卡片";
-				if (mover.count == GameScreen.selectedPlayer) {
+				if (mover.character == GameScreen.selectedPlayer) {
 					showMessage((byte) CARDMENU);
 					return;
 				}
 				showMessage((byte) GAME);
 				return;
 			} else {
-				GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+				GameScreen.players[GameScreen.currentPlayer].mood = 0;
 				this.upgradeBuilding(null, GameScreen.players[GameScreen.currentPlayer].currentX, GameScreen.players[GameScreen.currentPlayer].currentY, 1);
 				if (this.buildingLevel > 3) {
 					GameScreen.message = "顶级无法用建房卡";
 					showMessage((byte) GAME);
 					return;
 				}
-				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].count])).append("用了建房卡").toString();
+				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].character])).append("用了建房卡").toString();
 				showMessage((byte) GAME);
 				this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 				return;
 			}
 		}
 		case 4: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
-			mover.selectedSlot = 1;
-			final int n2 = mover.rawValue / 10;
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
+			mover.mood = 1;
+			final int n2 = mover.cash / 10;
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], n2);
 			this.addCash(mover, -n2);
-			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.count]).append("用查税卡").append("获得").append(n2).toString();
+			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.character]).append("用查税卡").append("获得").append(n2).toString();
 			showMessage((byte) GAME);
 			this.removeCard(GameScreen.players[GameScreen.currentPlayer],cardEntry.type);
 			return;
 		}
 		case 5: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
 			this.reverseDirection(mover);
-			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.count]).append("用了转向卡").toString();
+			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.character]).append("用了转向卡").toString();
 			showMessage((byte) GAME);
 			this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 			return;
@@ -2090,10 +2090,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		case 7: {
-			mover.phaseC = 3;
-			mover.phaseD = 16;
-			this.setPlayerFrame(mover, mover.maxLevel + 0);
-			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.count]).append("用了停留卡").toString();
+			mover.stayTurns = 3;
+			mover.stayFrames = 16;
+			this.setPlayerFrame(mover, mover.direction + 0);
+			GameScreen.message = new StringBuffer("对").append(this.playerNames[mover.character]).append("用了停留卡").toString();
 			showMessage((byte) GAME);
 			this.removeCard(GameScreen.players[GameScreen.currentPlayer], cardEntry.type);
 			return;
@@ -2114,35 +2114,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		GameScreen.players[GameScreen.currentPlayer].done = true;
 		switch (abs) {
 		case 0: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
 			GameScreen.message = new StringBuffer("彩票中奖获得").append(n).toString();
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], n);
 			showMessage((byte) GAME);
 			break;
 		}
 		case 1: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 1;
+			GameScreen.players[GameScreen.currentPlayer].mood = 1;
 			GameScreen.message = new StringBuffer("路遇小偷损失").append(n).toString();
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], -n);
 			showMessage((byte) GAME);
 			break;
 		}
 		case 2: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
 			GameScreen.message = new StringBuffer("接受不明遗产获得").append(n).toString();
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], n);
 			showMessage((byte) GAME);
 			break;
 		}
 		case 3: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+			GameScreen.players[GameScreen.currentPlayer].mood = 0;
 			GameScreen.message = new StringBuffer("捡到").append(n).toString();
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], n);
 			showMessage((byte) GAME);
 			break;
 		}
 		case 4: {
-			GameScreen.players[GameScreen.currentPlayer].selectedSlot = 1;
+			GameScreen.players[GameScreen.currentPlayer].mood = 1;
 			GameScreen.message = new StringBuffer("偶遇强盗损失").append(n).toString();
 			this.addCash(GameScreen.players[GameScreen.currentPlayer], -n);
 			showMessage((byte) GAME);
@@ -2152,7 +2152,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void drawRandomEvent() {
-		GameScreen.players[GameScreen.currentPlayer].selectedSlot = 0;
+		GameScreen.players[GameScreen.currentPlayer].mood = 0;
 		final int abs = Math.abs(GameScreen.random.nextInt() % this.cardNames.length);
 		this.addCard(GameScreen.players[GameScreen.currentPlayer], abs, 1);
 		GameScreen.message = new StringBuffer("获得").append(this.cardNames[abs]).toString();
@@ -2181,30 +2181,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private Mover createPlayer(final int n, final int frame) {
 		final Mover mover = new Mover();
-		mover.count = n;
-		mover.frame = frame;
+		mover.character = n;
+		mover.slot = frame;
 		switch (n) {
 		case 0: {
-			mover.cells = new int[] {0, 1 };
+			mover.resources = new int[] {0, 1 };
 			break;
 		}
 		case 1: {
-			mover.cells = new int[] {2, 3 };
+			mover.resources = new int[] {2, 3 };
 			addCard(mover, 1, 1);
 			break;
 		}
 		case 2: {
-			mover.cells = new int[] {4, 5 };
+			mover.resources = new int[] {4, 5 };
 			addCard(mover, 3, 1);
 			break;
 		}
 		case 3: {
-			mover.cells = new int[] {10, 11 };
+			mover.resources = new int[] {10, 11 };
 			addCard(mover, 1, 1);
 			break;
 		}
 		case 4: {
-			mover.cells = new int[] {12, 13 };
+			mover.resources = new int[] {12, 13 };
 			addCard(mover, 3, 1);
 			break;
 		}
@@ -2218,14 +2218,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		addCard(mover, 6, 1);
 		addCard(mover, 7, 1);
 		addCard(mover, 8, 1);
-		loadSprites(mover.cells);
-		mover.rawValue = 15000;
-		mover.speedLimit = 30000;
+		loadSprites(mover.resources);
+		mover.cash = 15000;
+		mover.deposit = 30000;
 		mover.currentX = 32 * this.tilePositions[GameScreen.selectedMap][frame][0];
 		mover.currentY = 32 * this.tilePositions[GameScreen.selectedMap][frame][1];
-		mover.maxLevel = this.startDirections[GameScreen.selectedMap][frame];
-		this.setPlayerFrame(mover, mover.maxLevel + 0);
-		mover.startX = 4;
+		mover.direction = this.startDirections[GameScreen.selectedMap][frame];
+		this.setPlayerFrame(mover, mover.direction + 0);
+		mover.speed = 4;
 		return mover;
 	}
 
@@ -2264,8 +2264,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			try {
 				while (i < GameScreen.players.length) {
 					GameScreen.players[i] = this.createPlayer(GameScreen.mapChoices[i], i);
-					this.playerImages[i * 2] = loadImage("/Image/0" + GameScreen.players[i].count + "0" + ".png");
-					this.playerImages[i * 2 + 1] = loadImage("/Image/0" + GameScreen.players[i].count + "1" + ".png");
+					this.playerImages[i * 2] = loadImage("/Image/0" + GameScreen.players[i].character + "0" + ".png");
+					this.playerImages[i * 2 + 1] = loadImage("/Image/0" + GameScreen.players[i].character + "1" + ".png");
 					++i;
 				}
 			} catch (Exception ex) {
@@ -2286,10 +2286,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.pointerSprite = new Mover(new int[] { 6, 7 });
 			this.pointerSprite.currentX = GameScreen.screenWidth / 2;
 			this.pointerSprite.currentY = GameScreen.screenHeight / 2;
-			loadSprites(this.pointerSprite.cells);
-			this.pointerSprite.dirty = false;
+			loadSprites(this.pointerSprite.resources);
+			this.pointerSprite.visible = false;
 			this.landSprite = new Mover(new int[] { 8, 9 });
-			loadSprites(this.landSprite.cells);
+			loadSprites(this.landSprite.resources);
 			this.goodsImages = new Image[9];
 			for (int j = 0; j < this.goodsImages.length; ++j) {
 				this.goodsImages[j] = loadImage("/Image/goods" + j + ".png");
@@ -2322,11 +2322,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			GameScreen.players[2] = new Mover(new int[] { 4, 5 });
 			GameScreen.players[3] = new Mover(new int[] { 10, 11 });
 			GameScreen.players[4] = new Mover(new int[] { 12, 13 });
-			loadSprites(GameScreen.players[0].cells);
-			loadSprites(GameScreen.players[1].cells);
-			loadSprites(GameScreen.players[2].cells);
-			loadSprites(GameScreen.players[3].cells);
-			loadSprites(GameScreen.players[4].cells);
+			loadSprites(GameScreen.players[0].resources);
+			loadSprites(GameScreen.players[1].resources);
+			loadSprites(GameScreen.players[2].resources);
+			loadSprites(GameScreen.players[3].resources);
+			loadSprites(GameScreen.players[4].resources);
 			this.headBg = loadImage("/Image/headBg.png");
 			this.headImages = new Image[GameScreen.players.length];
 			for (int l = 0; l < GameScreen.players.length; ++l) {
@@ -2801,7 +2801,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						final Mover mover = GameScreen.players[array4[n16]];
 						this.drawPlayer(graphics, mover, mover.currentX - map.viewX + 16, mover.currentY - map.viewY + 22);
 					}
-					if (this.pointerSprite.dirty) {
+					if (this.pointerSprite.visible) {
 						this.drawPlayer(graphics, this.pointerSprite,
 								this.pointerSprite.currentX,
 								this.pointerSprite.currentY);
@@ -2851,7 +2851,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					
 					for (int n23 = 0; n23 < this.itemMenu.columns; ++n23) {
 						if (n23 == this.itemMenu.getSelectedIndex()
-								&& GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer) {
+								&& GameScreen.players[GameScreen.currentPlayer].character == GameScreen.selectedPlayer) {
 							drawImagePart(graphics, this.uiFgUp, topX + 30 + n23 * 30,
 									9, 22 * n23, 0, 22, 24);
 						} else {
@@ -2860,7 +2860,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 					if (this.itemMenu.getSelectedIndex() != -1
-							&& GameScreen.players[GameScreen.currentPlayer].count == GameScreen.selectedPlayer) {
+							&& GameScreen.players[GameScreen.currentPlayer].character == GameScreen.selectedPlayer) {
 						graphics.drawImage(this.uiPoint,
 								topX + 40 + this.itemMenu.getSelectedIndex()
 										* 30, 20, 20);
@@ -2871,19 +2871,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					graphics.drawImage(this.uiBgDown, 0, bottomY, 20);
 					
 					drawSpriteFrame(graphics,
-							GameScreen.players[GameScreen.currentPlayer].cells,
+							GameScreen.players[GameScreen.currentPlayer].resources,
 							22, bottomY + 54, 0, false, false);
 					drawNumber(
 							graphics,
 							this.moneyNumImage,
 							new StringBuffer()
-									.append(GameScreen.players[GameScreen.currentPlayer].rawValue)
+									.append(GameScreen.players[GameScreen.currentPlayer].cash)
 									.toString(), 98, bottomY + 23, 7, 0);
 					drawNumber(
 							graphics,
 							this.moneyNumImage,
 							new StringBuffer()
-									.append(GameScreen.players[GameScreen.currentPlayer].speedLimit)
+									.append(GameScreen.players[GameScreen.currentPlayer].deposit)
 									.toString(), 98, bottomY + 46, 7, 0);
 					if (GameScreen.screen == BANK) {
 						final int boxX = (GameScreen.screenWidth - this.bankMenuBg.getWidth()) / 2 - 40;
@@ -2974,14 +2974,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								graphics,
 								this.moneyNumImage,
 								new StringBuffer()
-										.append(GameScreen.players[GameScreen.currentPlayer].rawValue).toString(),
+										.append(GameScreen.players[GameScreen.currentPlayer].cash).toString(),
 										138, 83, 7, 1);
 					}
 					if (GameScreen.screen == CARDMENU) {
 						final int boxX = (GameScreen.screenWidth - this.cardMenuBg.getWidth()) / 2;
 						final int boxY = (GameScreen.screenHeight - this.cardMenuBg.getHeight()) / 2;
 						graphics.drawImage(this.cardMenuBg, boxX, boxY - 15, 20);
-						final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].entries.elementAt(this.cardMenu.getSelectedIndex());
+						final CardEntry cardEntry = (CardEntry) GameScreen.players[GameScreen.currentPlayer].cards.elementAt(this.cardMenu.getSelectedIndex());
 						graphics.drawImage(this.goodsImages[cardEntry.type],
 								boxX + 28, boxY + 26, 20);
 						drawNumber(
@@ -3012,9 +3012,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							} else {
 								mover2 = GameScreen.players[row + 1];
 							}
-							graphics.drawString(this.playerNames[mover2.count],
+							graphics.drawString(this.playerNames[mover2.character],
 									(GameScreen.screenWidth - graphics.getFont().stringWidth(
-													this.playerNames[mover2.count])) / 2,
+													this.playerNames[mover2.character])) / 2,
 													boxY + 5 + row * 27, 20);
 						}
 					}
@@ -3069,7 +3069,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     	return;
                     }	                   
                     int y = screenHeight / 2 - 50;
-                    int imageIndex = targetPlayer.frame * 2 + targetPlayer.selectedSlot;
+                    int imageIndex = targetPlayer.slot * 2 + targetPlayer.mood;
                     graphics.drawImage(playerImages[imageIndex], 0, y, 20);
                     y = screenHeight / 2 - 50 + playerImages[imageIndex].getHeight();
                     graphics.drawImage(sayBg, 0, y, 20);
@@ -3285,16 +3285,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void setPlayerFrame(final Mover mover, final int n) {
-		if (mover.phaseD > 0) {
+		if (mover.stayFrames > 0) {
 			if (n < 5) {
-				setAnimation(mover, n + mover.phaseD, true);
+				setAnimation(mover, n + mover.stayFrames, true);
 			}
-		} else if (mover.phaseB > 0 && !mover.paused) {
-			setAnimation(mover, n + mover.phaseB, true);
+		} else if (mover.turtleFrames > 0 && !mover.bankrupt) {
+			setAnimation(mover, n + mover.turtleFrames, true);
 		} else {
 			setAnimation(mover, n, true);
 		}
-		mover.rawByte = n;
+		mover.action = n;
 	}
 
 	public static void drawChart(Graphics graphics, int n,
@@ -3417,7 +3417,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawProperty(final Graphics graphics, final LandPlot landPlot) {
 		final int frame = landPlot.level + landPlot.ownerSlot * 4;
-		if (landPlot.sprite.rawByte != frame) {
+		if (landPlot.sprite.action != frame) {
 			this.setPlayerFrame(landPlot.sprite, frame);
 		}
 		this.drawPlayer(graphics, landPlot.sprite, landPlot.x - GameScreen.map.viewX, landPlot.y - GameScreen.map.viewY);
@@ -3436,13 +3436,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void drawPlayer(final Graphics graphics, final Mover mover, final int n, final int n2) {
-		drawSpriteFrame(graphics, mover.cells, n, n2, mover.pool[0], false, false);
+		drawSpriteFrame(graphics, mover.resources, n, n2, mover.animation[0], false, false);
 		if (GameScreen.animEnabled) {
-			mover.locked = advanceFrame(mover);
+			mover.animationEnded = advanceFrame(mover);
 		}
 	}
 
-	// cells 的最后一项是精灵数据，其余为对应的图片
+	// resources 的最后一项是精灵数据，其余为对应的图片
 	private static void drawSpriteFrame(final Graphics graphics, final int[] array, final int x, final int y, final int frameIndex, final boolean b, final boolean b2) {
 		final LevelData levelData = (LevelData) loadResource(array[array.length - 1]);
 
@@ -3483,22 +3483,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static boolean advanceFrame(final Mover mover) {
 		boolean b = false;
-		final int[] i = mover.cells;
+		final int[] i = mover.resources;
 		final LevelData spriteData = getSpriteData(i);
-		final int[] pool = mover.pool;
+		final int[] pool = mover.animation;
 		++pool[3];
-		if (mover.pool[3] < spriteData.animations[mover.pool[1]][(mover.pool[2] << 1) + 1]) {
+		if (mover.animation[3] < spriteData.animations[mover.animation[1]][(mover.animation[2] << 1) + 1]) {
 			return false;
 		}
-		final int[] pool2 = mover.pool;
+		final int[] pool2 = mover.animation;
 		++pool2[2];
-		if (mover.pool[2] > spriteData.animationLengths[mover.pool[1]] - 1) {
-			mover.pool[2] = (mover.firstValue != -1) ? mover.firstValue : 0;
+		if (mover.animation[2] > spriteData.animationLengths[mover.animation[1]] - 1) {
+			mover.animation[2] = (mover.loopFrame != -1) ? mover.loopFrame : 0;
 			b = true;
 		}
-		mover.pool[0] = frameImageIndex(spriteData, mover.pool[1],
-				mover.pool[2]);
-		mover.pool[3] = 0;
+		mover.animation[0] = frameImageIndex(spriteData, mover.animation[1],
+				mover.animation[2]);
+		mover.animation[3] = 0;
 		return b;
 	}
 
@@ -3609,12 +3609,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static void setAnimation(final Mover mover, final int n,
 			final boolean b) {
-		if (n != mover.pool[1] || b) {
-			mover.pool[1] = n;
-			mover.pool[2] = 0;
-			mover.pool[3] = 0;
-			mover.pool[0] = getSpriteData(mover.cells).animations[mover.pool[1]][mover.pool[2] << 1] & 0xFF;
-			mover.locked = false;
+		if (n != mover.animation[1] || b) {
+			mover.animation[1] = n;
+			mover.animation[2] = 0;
+			mover.animation[3] = 0;
+			mover.animation[0] = getSpriteData(mover.resources).animations[mover.animation[1]][mover.animation[2] << 1] & 0xFF;
+			mover.animationEnded = false;
 		}
 	}
 

@@ -1,50 +1,50 @@
 import java.util.Vector;
 
 public final class Mover {
-	public int maxLevel = 2;
-	public int cells[];
-	public int count;
+	public int direction = 2;
+	public int resources[];
+	public int character;
 	public int lastX;
 	public int lastY;
 	public int currentX;
 	public int currentY;
 	public int velocityX;
 	public int velocityY;
-	public boolean locked;
-	public boolean hidden;
-	public int speedLimit;
-	public boolean dirty;
-	public int rawValue;
-	public boolean flagged;
+	public boolean animationEnded;
+	public boolean reversed;
+	public int deposit;
+	public boolean visible;
+	public int cash;
+	public boolean usedCard;
 	public int remainingSteps;
 	public boolean done;
 	public boolean moving;
-	public int startX;
-	public int[] pool = new int[4];
-	public int firstValue = pool[0];
-	public int phaseA;
-	public int phaseB;
-	public int phaseC;
-	public int phaseD;	
+	public int speed;
+	public int[] animation = new int[4];
+	public int loopFrame = animation[0];
+	public int turtleTurns;
+	public int turtleFrames;
+	public int stayTurns;
+	public int stayFrames;	
 	public static int stageIndex;
 	public static int stageCount;
 	public static int score;
 	public static int bestScore;
 	public static int timer;
-	public int selectedSlot = -1;
-	public Vector entries = new Vector(); 
-	public int rawByte;
-	public boolean paused = false;
-	public int frame;
+	public int mood = -1;
+	public Vector cards = new Vector(); 
+	public int action;
+	public boolean bankrupt = false;
+	public int slot;
 	
 	public Mover( ) {
 	}
 	public Mover( int as[] ) {
-		cells = as;
+		resources = as;
 	}
 	
-	public final int getSignedValue() {
-		return ( byte ) rawByte;
+	public final int getAction() {
+		return ( byte ) action;
 	}
 	
 	public final void step() {

@@ -207,7 +207,7 @@ public final class StockScreen {
 				GameScreen.drawImagePart( g, pointImage, 46, 140, 52, 0, 4, 11 );
 			}
 
-			GameScreen.drawNumber( g, stockNumImage, new StringBuffer().append( GameScreen.players[GameScreen.currentPlayer].speedLimit ).toString(), 105, 138, 9, 0 );
+			GameScreen.drawNumber( g, stockNumImage, new StringBuffer().append( GameScreen.players[GameScreen.currentPlayer].deposit ).toString(), 105, 138, 9, 0 );
 			if ( changeRaw[selectedStock] < 0 ) {
 				GameScreen.drawNumber( g, greenNumImage, new StringBuffer( String.valueOf( Math.abs( changeValues[selectedStock] ) ) ).toString(), 34, 183, 9, 0 );
 				GameScreen.drawImagePart( g, pointImage, 46, 185, 48, 0, 4, 11 );
@@ -361,10 +361,10 @@ public final class StockScreen {
 				if ( tradeMode ) {
 					switch ( optionB ) {
 					case 0: // Buy
-						if ( GameScreen.players[GameScreen.currentPlayer].speedLimit > 0 && 
-								GameScreen.players[GameScreen.currentPlayer].speedLimit > tradeAmount * basePrices[selectedStock] / 100 ) {
+						if ( GameScreen.players[GameScreen.currentPlayer].deposit > 0 && 
+								GameScreen.players[GameScreen.currentPlayer].deposit > tradeAmount * basePrices[selectedStock] / 100 ) {
 							holdings[selectedStock] += tradeAmount;
-							GameScreen.players[GameScreen.currentPlayer].speedLimit -= tradeAmount * basePrices[selectedStock] / 100;
+							GameScreen.players[GameScreen.currentPlayer].deposit -= tradeAmount * basePrices[selectedStock] / 100;
 						} else {
 							GameScreen.message = "银行没有足够的存款！！";
 							GameScreen.showMessage( ( byte ) 26 );
@@ -373,7 +373,7 @@ public final class StockScreen {
 					case 1: // Sell
 						if ( holdings[selectedStock] >= 0 && holdings[selectedStock] >= tradeAmount ) {
 							holdings[selectedStock] -= tradeAmount;
-							GameScreen.players[GameScreen.currentPlayer].speedLimit += tradeAmount * basePrices[selectedStock] / 100;
+							GameScreen.players[GameScreen.currentPlayer].deposit += tradeAmount * basePrices[selectedStock] / 100;
 
 						} else {
 							GameScreen.message = "当前持股数不足！！";

@@ -114,13 +114,13 @@ public class GameTest extends Phone {
 	static void playersTurn() throws Exception {
 		waitFor("the player's turn", 60, () -> {
 			for (Object player : players()) {
-				if (num(player, "selectedSlot") != -1) {
+				if (num(player, "mood") != -1) {
 					return false;
 				}
 			}
 			return screen() == GAME && num("GameScreen", "currentPlayer") == 0 && (Boolean) get(map(), "arrived")
 					&& (Boolean) get(get(canvas(), "itemMenu"), "active") && !(Boolean) get(canvas(), "pendingMove")
-					&& !(Boolean) get(get(canvas(), "pointerSprite"), "dirty") && num(human(), "rawByte") <= 3
+					&& !(Boolean) get(get(canvas(), "pointerSprite"), "visible") && num(human(), "action") <= 3
 					&& num(human(), "remainingSteps") == 0;
 		});
 	}
@@ -180,7 +180,7 @@ public class GameTest extends Phone {
 				set(player, "currentY", row * 32);
 				set(player, "lastX", col * 32);
 				set(player, "lastY", row * 32);
-				set(player, "maxLevel", d);
+				set(player, "direction", d);
 				return;
 			}
 		}
@@ -196,7 +196,7 @@ public class GameTest extends Phone {
 		placeBefore(human(), cell);
 		set("GameScreen", "random", dice(1));
 		press(SELECT);
-		waitFor("the step", 10, () -> at(human(), cell[0], cell[1]) && num(human(), "rawByte") <= 3);
+		waitFor("the step", 10, () -> at(human(), cell[0], cell[1]) && num(human(), "action") <= 3);
 		return cell;
 	}
 
@@ -215,7 +215,7 @@ public class GameTest extends Phone {
 
 	/** How many of a card the player holds. */
 	static int cards(Object player, int type) throws Exception {
-		for (Object card : (Vector<?>) get(player, "entries")) {
+		for (Object card : (Vector<?>) get(player, "cards")) {
 			if (num(card, "type") == type) {
 				return num(card, "count");
 			}
@@ -230,7 +230,7 @@ public class GameTest extends Phone {
 		}
 		press(SELECT);
 		assertEquals(CARDMENU, screen());
-		Vector<?> held = (Vector<?>) get(human(), "entries");
+		Vector<?> held = (Vector<?>) get(human(), "cards");
 		while (num(held.elementAt(num(get(canvas(), "cardMenu"), "cursor")), "type") != type) {
 			press(RIGHT);
 		}
@@ -345,15 +345,15 @@ public class GameTest extends Phone {
 		int[][][] starts = (int[][][]) get(canvas(), "tilePositions");
 		Object[] players = players();
 		assertEquals(3, players.length);
-		assertEquals(2, num(players[0], "count"));
+		assertEquals(2, num(players[0], "character"));
 		for (int i = 0; i < 3; i++) {
 			assertEquals(32 * starts[3][i][0], num(players[i], "currentX"));
 			assertEquals(32 * starts[3][i][1], num(players[i], "currentY"));
-			assertEquals(15000, num(players[i], "rawValue"));
-			assertEquals(30000, num(players[i], "speedLimit"));
+			assertEquals(15000, num(players[i], "cash"));
+			assertEquals(30000, num(players[i], "deposit"));
 		}
-		assertNotEquals(num(players[1], "count"), num(players[2], "count"));
-		assertTrue(num(players[1], "count") != 2 && num(players[2], "count") != 2);
+		assertNotEquals(num(players[1], "character"), num(players[2], "character"));
+		assertTrue(num(players[1], "character") != 2 && num(players[2], "character") != 2);
 	}
 
 	@Test
@@ -362,13 +362,13 @@ public class GameTest extends Phone {
 		Object human = human();
 		press(SELECT);
 		Object dice = get(canvas(), "pointerSprite");
-		waitFor("the dice to roll", 5, () -> num(dice, "rawByte") == 1);
-		waitFor("the dice to show a number", 5, () -> num(dice, "rawByte") >= 2);
-		int steps = num(dice, "rawByte") - 1;
+		waitFor("the dice to roll", 5, () -> num(dice, "action") == 1);
+		waitFor("the dice to show a number", 5, () -> num(dice, "action") >= 2);
+		int steps = num(dice, "action") - 1;
 		assertTrue(steps >= 1 && steps <= 6);
 		// from (12,7) up the road to the corner (12,3), then left
 		int col = steps <= 4 ? 12 : 12 - (steps - 4), row = steps <= 4 ? 7 - steps : 3;
-		waitFor("the walk to (" + col + "," + row + ")", 10, () -> at(human, col, row) && num(human, "rawByte") <= 3);
+		waitFor("the walk to (" + col + "," + row + ")", 10, () -> at(human, col, row) && num(human, "action") <= 3);
 
 		newGame(0, 0);
 		useCard(8);
@@ -377,8 +377,8 @@ public class GameTest extends Phone {
 		press(LEFT, SELECT);
 		assertEquals(DICE, screen());
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
-		waitFor("the chosen six", 5, () -> num(get(canvas(), "pointerSprite"), "rawByte") == 7);
-		waitFor("the walk round the corner", 10, () -> at(human(), 10, 3) && num(human(), "rawByte") <= 3);
+		waitFor("the chosen six", 5, () -> num(get(canvas(), "pointerSprite"), "action") == 7);
+		waitFor("the walk round the corner", 10, () -> at(human(), 10, 3) && num(human(), "action") <= 3);
 		assertFalse((Boolean) get("GameScreen", "diceActive"));
 	}
 
@@ -388,20 +388,20 @@ public class GameTest extends Phone {
 		int[] lot = stepOnto(5, 14);
 		waitScreen(BUY, 5);
 		int price = ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5];
-		int cash = num(human(), "rawValue");
+		int cash = num(human(), "cash");
 		press(SELECT);
-		assertEquals(cash - price, num(human(), "rawValue"));
+		assertEquals(cash - price, num(human(), "cash"));
 		Object plot = plotAt(lot[0], lot[1]);
 		assertEquals(0, num(plot, "owner"));
 		assertEquals(0, num(plot, "level"));
 
 		playersTurn();
-		cash = num(human(), "rawValue");
+		cash = num(human(), "cash");
 		stepOnto(lot);
 		waitScreen(UPGRADE, 10);
 		press(SELECT);
 		assertEquals(1, num(plot, "level"));
-		assertEquals(cash - price, num(human(), "rawValue"));
+		assertEquals(cash - price, num(human(), "cash"));
 		assertEquals(0, num(plot, "ownerSlot"));
 	}
 
@@ -410,11 +410,11 @@ public class GameTest extends Phone {
 		newGame(0, 0);
 		int[] lot = rivalStepsOnto(5, 14, true);
 		Object rival = players()[1];
-		int cash = num(human(), "rawValue");
+		int cash = num(human(), "cash");
 		int toll = ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5];
-		waitFor("the toll", 15, () -> num(rival, "rawValue") < 15000);
-		assertEquals(15000 - toll, num(rival, "rawValue"));
-		assertEquals(cash + toll, num(human(), "rawValue"));
+		waitFor("the toll", 15, () -> num(rival, "cash") < 15000);
+		assertEquals(15000 - toll, num(rival, "cash"));
+		assertEquals(cash + toll, num(human(), "cash"));
 		assertEquals("支付过路费" + toll, message());
 		waitScreen(TALK, 10);
 	}
@@ -427,8 +427,8 @@ public class GameTest extends Phone {
 		press(SELECT);
 		assertEquals(USEBANK, screen());
 		press(LEFT, LEFT, LEFT, UP, LEFT_SOFT);
-		assertEquals(14000, num(human(), "rawValue"));
-		assertEquals(31000, num(human(), "speedLimit"));
+		assertEquals(14000, num(human(), "cash"));
+		assertEquals(31000, num(human(), "deposit"));
 		assertEquals(GAME, screen());
 	}
 
@@ -437,7 +437,7 @@ public class GameTest extends Phone {
 		newGame(0, 0);
 		stepOnto(1, 1);
 		waitScreen(MESSAGE, 5);
-		int change = Math.abs(num(human(), "rawValue") - 15000);
+		int change = Math.abs(num(human(), "cash") - 15000);
 		assertTrue(change >= 100 && change <= 900 && change % 100 == 0);
 		assertTrue(message().endsWith(String.valueOf(change)));
 
@@ -455,7 +455,7 @@ public class GameTest extends Phone {
 		stepOnto(3, 3);
 		waitScreen(SHOP, 5);
 		press(RIGHT, RIGHT, LEFT_SOFT);
-		assertEquals(15000 - 2 * ((int[]) get(canvas(), "cardPrices"))[0], num(human(), "rawValue"));
+		assertEquals(15000 - 2 * ((int[]) get(canvas(), "cardPrices"))[0], num(human(), "cash"));
 		assertEquals(3, cards(human(), 0));
 		assertEquals(GAME, screen());
 	}
@@ -472,8 +472,8 @@ public class GameTest extends Phone {
 		useCard(4);
 		assertEquals(CARDUSE, screen());
 		press(SELECT);
-		assertEquals(16500, num(human(), "rawValue"));
-		assertEquals(13500, num(players()[1], "rawValue"));
+		assertEquals(16500, num(human(), "cash"));
+		assertEquals(13500, num(players()[1], "cash"));
 		assertEquals(0, cards(human(), 4));
 		playersTurn();
 		// the seize card needs a rival's lot where the player stands
@@ -506,8 +506,8 @@ public class GameTest extends Phone {
 		int cost = ((int[]) get("StockScreen", "basePrices"))[stock] / 100;
 		press(SELECT);
 		assertEquals(held + 1, ((int[]) get("StockScreen", "holdings"))[stock]);
-		assertEquals(30000 - cost, num(human(), "speedLimit"));
-		assertEquals(15000, num(human(), "rawValue"));
+		assertEquals(30000 - cost, num(human(), "deposit"));
+		assertEquals(15000, num(human(), "cash"));
 		press(RIGHT_SOFT);
 		assertEquals(STOCK, screen());
 		press(RIGHT_SOFT);
@@ -524,8 +524,8 @@ public class GameTest extends Phone {
 		Object rival = players()[1];
 		assertEquals(1, num("GameScreen", "currentPlayer"));
 		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
-		assertEquals(num(rival, "count"), num(plotAt(lot[0], lot[1]), "owner"));
-		assertEquals(15000 - ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5], num(rival, "rawValue"));
+		assertEquals(num(rival, "character"), num(plotAt(lot[0], lot[1]), "owner"));
+		assertEquals(15000 - ((int[]) get(canvas(), "landPrices"))[at("getTile", lot[0], lot[1]) - 5], num(rival, "cash"));
 		waitFor("the second rival's turn", 20, () -> num("GameScreen", "currentPlayer") == 2);
 		playersTurn();
 	}
@@ -551,8 +551,8 @@ public class GameTest extends Phone {
 	@Test
 	public void job16EndOfGame() throws Exception {
 		newGame(0, 0);
-		set(human(), "rawValue", 0);
-		set(human(), "speedLimit", 0);
+		set(human(), "cash", 0);
+		set(human(), "deposit", 0);
 		waitScreen(GAMEOVER, 5);
 		press(SELECT);
 		waitScreen(INTRO, 10);
@@ -574,17 +574,17 @@ public class GameTest extends Phone {
 		waitScreen(UPGRADE, 10);
 		Object rival = players()[1];
 		placeBefore(rival, first);
-		set(rival, "rawValue", 100);
+		set(rival, "cash", 100);
 		set("GameScreen", "random", dice(-1, 0, 1));
 		press(SELECT);
-		int cash = num(human(), "rawValue");
+		int cash = num(human(), "cash");
 		int price = ((int[]) get(canvas(), "landPrices"))[street - 5];
 		int toll = (price + price) * 2;
-		waitFor("the toll", 15, () -> num(rival, "speedLimit") < 30000);
+		waitFor("the toll", 15, () -> num(rival, "deposit") < 30000);
 		assertEquals("支付过路费" + toll, message());
-		assertEquals(0, num(rival, "rawValue"));
-		assertEquals(30000 - (toll - 100), num(rival, "speedLimit"));
-		assertEquals(cash + toll, num(human(), "rawValue"));
+		assertEquals(0, num(rival, "cash"));
+		assertEquals(30000 - (toll - 100), num(rival, "deposit"));
+		assertEquals(cash + toll, num(human(), "cash"));
 	}
 
 	@Test
@@ -599,8 +599,8 @@ public class GameTest extends Phone {
 		assertEquals("没有那么多的金钱!", message());
 		dismiss(USEBANK);
 		press(DOWN, RIGHT, RIGHT, UP, UP, UP, LEFT_SOFT);
-		assertEquals(45000, num(human(), "rawValue"));
-		assertEquals(0, num(human(), "speedLimit"));
+		assertEquals(45000, num(human(), "cash"));
+		assertEquals(0, num(human(), "deposit"));
 	}
 
 	@Test
@@ -608,9 +608,9 @@ public class GameTest extends Phone {
 		newGame(0, 0);
 		rivalStepsOnto(0, 0, false);
 		Object rival = players()[1];
-		waitFor("the rival at the bank", 15, () -> num(rival, "rawValue") != 15000);
-		assertEquals(16500, num(rival, "rawValue"));
-		assertEquals(28500, num(rival, "speedLimit"));
+		waitFor("the rival at the bank", 15, () -> num(rival, "cash") != 15000);
+		assertEquals(16500, num(rival, "cash"));
+		assertEquals(28500, num(rival, "deposit"));
 	}
 
 	@Test
@@ -629,11 +629,11 @@ public class GameTest extends Phone {
 		dismiss(SHOP);
 		assertEquals(1, cards(human(), 5));
 		assertEquals(1, cards(human(), 6));
-		assertEquals(15000, num(human(), "rawValue"));
+		assertEquals(15000, num(human(), "cash"));
 		for (int i = 0; i < 8; i++) {
 			press(LEFT);
 		}
-		set(human(), "rawValue", 400);
+		set(human(), "cash", 400);
 		press(LEFT_SOFT);
 		assertEquals("您的金额不足！", message());
 		dismiss(SHOP);
@@ -672,7 +672,7 @@ public class GameTest extends Phone {
 		press(DOWN, SELECT, SELECT);
 		assertEquals("当前持股数不足！！", message());
 		dismiss(TRADE);
-		assertEquals(30000, num(human(), "speedLimit"));
+		assertEquals(30000, num(human(), "deposit"));
 		press(RIGHT_SOFT, RIGHT_SOFT);
 		assertEquals(GAME, screen());
 		assertFalse((Boolean) get("GameScreen", "redCardActive"));
@@ -691,13 +691,13 @@ public class GameTest extends Phone {
 		useCard(5);
 		assertEquals(CARDUSE, screen());
 		press(SELECT);
-		assertTrue((Boolean) get(human(), "hidden"));
-		assertEquals(3, num(human(), "maxLevel"));
+		assertTrue((Boolean) get(human(), "reversed"));
+		assertEquals(3, num(human(), "direction"));
 		playersTurn();
 		set("GameScreen", "random", dice(6));
 		press(LEFT, SELECT);
 		// from (12,7) down the road to the corner (12,12), then right
-		waitFor("the walk round the corner", 15, () -> at(human(), 13, 12) && num(human(), "rawByte") <= 3);
+		waitFor("the walk round the corner", 15, () -> at(human(), 13, 12) && num(human(), "action") <= 3);
 	}
 
 	@Test
@@ -708,15 +708,15 @@ public class GameTest extends Phone {
 			placeBefore(player, nothing);
 		}
 		for (int i = 1; i < 3; i++) {
-			set(players()[i], "rawValue", 0);
-			set(players()[i], "speedLimit", 0);
+			set(players()[i], "cash", 0);
+			set(players()[i], "deposit", 0);
 		}
 		set("GameScreen", "random", dice(1, 0, 1, 0, 1));
 		press(SELECT);
-		waitFor("the first rival's bankruptcy", 15, () -> (Boolean) get(players()[1], "paused"));
+		waitFor("the first rival's bankruptcy", 15, () -> (Boolean) get(players()[1], "bankrupt"));
 		assertTrue(message().endsWith("已经破产了"));
 		waitScreen(GAMEWIN, 15);
-		assertTrue((Boolean) get(players()[2], "paused"));
+		assertTrue((Boolean) get(players()[2], "bankrupt"));
 		press(SELECT);
 		waitScreen(INTRO, 10);
 	}
@@ -727,7 +727,7 @@ public class GameTest extends Phone {
 		int[] lot = rivalStepsOnto(5, 14, false);
 		waitFor("the rival to buy", 15, () -> plotAt(lot[0], lot[1]) != null);
 		Object plot = plotAt(lot[0], lot[1]);
-		assertEquals(num(players()[1], "count"), num(plot, "owner"));
+		assertEquals(num(players()[1], "character"), num(plot, "owner"));
 		playersTurn();
 		useCard(0);
 		assertEquals(0, num(plot, "owner"));
@@ -747,11 +747,11 @@ public class GameTest extends Phone {
 		Object[] players = players();
 		useCard(1);
 		press(DOWN, SELECT);
-		assertEquals(4, num(players[1], "phaseA"));
+		assertEquals(4, num(players[1], "turtleTurns"));
 		playersTurn();
 		useCard(7);
 		press(DOWN, SELECT);
-		assertEquals(3, num(players[2], "phaseC"));
+		assertEquals(3, num(players[2], "stayTurns"));
 		playersTurn();
 		int x1 = num(players[1], "currentX"), y1 = num(players[1], "currentY");
 		int x2 = num(players[2], "currentX"), y2 = num(players[2], "currentY");
@@ -760,9 +760,9 @@ public class GameTest extends Phone {
 		press(LEFT, SELECT);
 		playersTurn();
 		assertEquals(32, Math.abs(num(players[1], "currentX") - x1) + Math.abs(num(players[1], "currentY") - y1));
-		assertEquals(3, num(players[1], "phaseA"));
+		assertEquals(3, num(players[1], "turtleTurns"));
 		assertEquals(x2, num(players[2], "currentX"));
 		assertEquals(y2, num(players[2], "currentY"));
-		assertEquals(2, num(players[2], "phaseC"));
+		assertEquals(2, num(players[2], "stayTurns"));
 	}
 }

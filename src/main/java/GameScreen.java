@@ -53,12 +53,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static byte savedScreen;
 	public static byte nextScreen;
 	public static byte pendingScreen;
-	public static byte unusedScreen;
-	public static byte unusedState;
-	public static byte shopScreen;
+	public static byte stockReturnScreen;
+	public static byte tradeReturnScreen;
+	public static byte diceReturnScreen;
 
 	// 股市界面
-	public StockScreen dialogue = new StockScreen();
+	public StockScreen stockScreen = new StockScreen();
 	
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public boolean busy;
@@ -150,9 +150,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 	// 地图绘制和角色移动
 	public static MapRenderer map;
-	public Vector routes = new Vector();
+	public Vector lands = new Vector();
 	public static Mover[] players;
-	public Mover pointerSprite;
+	public Mover diceSprite;
 	public Mover landSprite;
 	public Mover targetPlayer;
 	public static int currentPlayer;
@@ -218,7 +218,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public int useCardIndex;
 	public int useCardCount;
 	public int introFrame;
-	public static int[] mapChoices;
+	public static int[] playerOrder;
 	
 	public static boolean redCardActive;
 	public static boolean diceActive;
@@ -435,7 +435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case SELECTMAP: {
 			this.selectMapMenu.handleKey(n);
 			if (n == -7) {
-				this.openSystemMenu();
+				this.openSelectPlayer();
 				return;
 			}
 			break;
@@ -614,11 +614,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 25: {
-			this.dialogue.handleKey(n,0);
+			this.stockScreen.handleKey(n,0);
 			return;
 		}
 		case 26:{
-			this.dialogue.handleKey(n,1);
+			this.stockScreen.handleKey(n,1);
 			return;
 		}
 		case DICE: {
@@ -626,12 +626,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case -6:
 			case -5:
 			case 53: {
-				this.closeSettingsScreen();
-				if (this.pointerSprite.getAction() == 0 && GameScreen.players[GameScreen.currentPlayer].getAction() <= 3
+				this.closeDice();
+				if (this.diceSprite.getAction() == 0 && GameScreen.players[GameScreen.currentPlayer].getAction() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
-					this.pointerSprite.visible = true;
+					this.diceSprite.visible = true;
 				}
 				break;
 			}
@@ -811,10 +811,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								this.nextTurn();
 							}
 							// 骰子动画播完一轮后切换到下一阶段
-							if (this.pointerSprite.animationEnded) {
-								switch (this.pointerSprite.action) {
+							if (this.diceSprite.animationEnded) {
+								switch (this.diceSprite.action) {
 								case 0: {
-									this.setPlayerFrame(this.pointerSprite, 1);
+									this.setPlayerFrame(this.diceSprite, 1);
 									break;
 								}
 								case 1: {
@@ -825,7 +825,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 										} else {
 											this.rolledSteps = 0;
 										}
-										this.setPlayerFrame(this.pointerSprite,
+										this.setPlayerFrame(this.diceSprite,
 												this.rolledSteps + 2);
 										break;
 									}
@@ -835,15 +835,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									} else {
 										this.rolledSteps = Math.abs(GameScreen.random.nextInt() % 6);
 									}
-									this.setPlayerFrame(this.pointerSprite,
+									this.setPlayerFrame(this.diceSprite,
 											this.rolledSteps + 2);
 									break;
 								}
 								default: {
 									this.pendingMove = true;
-									GameScreen.players[GameScreen.currentPlayer].remainingSteps = this.pointerSprite.action - 1;
-									this.setPlayerFrame(this.pointerSprite, 0);
-									this.pointerSprite.visible = false;
+									GameScreen.players[GameScreen.currentPlayer].remainingSteps = this.diceSprite.action - 1;
+									this.setPlayerFrame(this.diceSprite, 0);
+									this.diceSprite.visible = false;
 									break;
 								}
 								}
@@ -882,11 +882,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				case MAINGUIDE:{
-					dialogue.tick(0);
+					stockScreen.tick(0);
 					break;
 				}
 				case GAMEGUIDE:{
-					dialogue.tick(1);
+					stockScreen.tick(1);
 					break;
 				}
 				}
@@ -999,7 +999,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case GAME: {
-			if (mover.action > 3 || this.pendingMove || this.pointerSprite.visible) {
+			if (mover.action > 3 || this.pendingMove || this.diceSprite.visible) {
 				return;
 			}
 			// 电脑玩家有一定概率先使用手中的第一张卡片
@@ -1095,7 +1095,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			GameScreen.players[GameScreen.currentPlayer].mood = 1;
 			GameScreen.players[findPlayerIndex(landOwner)].mood = 0;
-			this.payToll(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[findPlayerIndex(landOwner)],this.tollOf((LandPlot) this.routes.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)))));
+			this.payToll(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[findPlayerIndex(landOwner)],this.tollOf((LandPlot) this.lands.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)))));
 			mover.done = true;
 			break;
 		}
@@ -1242,7 +1242,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		if (GameScreen.players[GameScreen.currentPlayer].stayTurns > 0) {
 			this.pendingMove = true;
-			this.pointerSprite.visible = false;
+			this.diceSprite.visible = false;
 			Mover mover = GameScreen.players[GameScreen.currentPlayer];
 			--mover.stayTurns;
 			if (GameScreen.players[GameScreen.currentPlayer].stayTurns == 0) {
@@ -1332,17 +1332,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.loadLoadingScreen();
 	}
 
-	private void openSystemMenu() {
+	private void openSelectPlayer() {
 		GameScreen.nextScreen = SELECTPLAYER;
 		this.loadLoadingScreen();
 	}
 
-	private void openStockMenu() {
+	private void openSelectMap() {
 		GameScreen.nextScreen = SELECTMAP;
 		this.loadLoadingScreen();
 	}
 
-	private void openMapMenu() {
+	private void openGame() {
 		GameScreen.nextScreen = GAME;
 		this.loadLoadingScreen();
 	}
@@ -1543,8 +1543,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private int findLandOwner(final int n) {
-		for (int i = 0; i < this.routes.size(); ++i) {
-			final LandPlot landPlot = (LandPlot) this.routes.elementAt(i);
+		for (int i = 0; i < this.lands.size(); ++i) {
+			final LandPlot landPlot = (LandPlot) this.lands.elementAt(i);
 			if (landPlot.tileIndex == n) {
 				return landPlot.owner;
 			}
@@ -1553,8 +1553,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private int findPropertyIndex(final int n) {
-		for (int i = 0; i < this.routes.size(); ++i) {
-			if (((LandPlot) this.routes.elementAt(i)).tileIndex == n) {
+		for (int i = 0; i < this.lands.size(); ++i) {
+			if (((LandPlot) this.lands.elementAt(i)).tileIndex == n) {
 				return i;
 			}
 		}
@@ -1605,7 +1605,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		e.sprite.visible = true;
 		this.setPlayerFrame(e.sprite, e.ownerSlot * 4);
 		addCash(mover,-this.landPrices[e.landId - 5]);
-		this.routes.addElement(e);
+		this.lands.addElement(e);
 		mover.done = true;
 		GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[mover.character])).append("购买了土地").toString();
 		this.buyMenu = null;
@@ -1616,7 +1616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void upgradeBuilding(final Mover mover, final int n, final int n2, final int n3) {
 		try {
 			final int propertyIndex = this.findPropertyIndex(GameScreen.map.getTileIndex(n, n2));
-			LandPlot landPlot = (LandPlot) this.routes.elementAt(propertyIndex);
+			LandPlot landPlot = (LandPlot) this.lands.elementAt(propertyIndex);
 			landPlot.level += n3;
 			this.buildingLevel = landPlot.level;
 			if (landPlot.level > 3) {
@@ -1687,8 +1687,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		int n = (landPlot.level == 4) ? (this.landPrices[landPlot.landId - 5] + this.landPrices[landPlot.landId - 5] * (landPlot.level - 1))
 				: (this.landPrices[landPlot.landId - 5] + this.landPrices[landPlot.landId - 5] * landPlot.level);
 		int n2 = 0;
-		for (int i = 0; i < this.routes.size(); ++i) {
-			final LandPlot landPlot2 = (LandPlot) this.routes.elementAt(i);
+		for (int i = 0; i < this.lands.size(); ++i) {
+			final LandPlot landPlot2 = (LandPlot) this.lands.elementAt(i);
 			if (landPlot2.landId == landPlot.landId && landPlot2.owner == landPlot.owner) {
 				++n2;
 			}
@@ -1742,25 +1742,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void openSettingsScreen() {
+	private void openDice() {
 		this.szImage = loadImage("/Image/sz.png");
 		this.uiPointSz = loadImage("/Image/uiPoint.png");
-		GameScreen.shopScreen = GameScreen.screen;
+		GameScreen.diceReturnScreen = GameScreen.screen;
 		GameScreen.screen = DICE;
 	}
 
-	private void closeSettingsScreen() {
+	private void closeDice() {
 		this.szImage = null;
 		this.uiPointSz = null;
-		GameScreen.screen = GameScreen.shopScreen;
-		GameScreen.shopScreen = -1;
+		GameScreen.screen = GameScreen.diceReturnScreen;
+		GameScreen.diceReturnScreen = -1;
 	}
 
 	public final void onItemSelected(Object sender, int item) {
 		if ((ScrollList) sender == this.mainMenu) {
 			switch (item) {
 			case 0: {
-				this.openSystemMenu();
+				this.openSelectPlayer();
 				break;
 			}
 			case 1: {
@@ -1839,15 +1839,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			switch (item) {
 			case 0: {
 				if (GameScreen.diceActive) {
-					this.openSettingsScreen();
+					this.openDice();
 					break;
 				}
-				if (this.pointerSprite.getAction() == 0
+				if (this.diceSprite.getAction() == 0
 						&& GameScreen.players[GameScreen.currentPlayer].getAction() <= 3
 						&& GameScreen.players[GameScreen.currentPlayer].remainingSteps == 0) {
 					this.itemMenu.cursor = -1;
 					this.itemMenu.active = false;
-					this.pointerSprite.visible = true;
+					this.diceSprite.visible = true;
 				}
 				if (StockScreen.pendingCount >= 5) {
 					StockScreen.pendingCount = 0;
@@ -1863,7 +1863,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				System.out.println("StockMarket.closeShop:" + StockScreen.pendingCount);
 				StockScreen.pendingCount++;
 				if (StockScreen.pendingCount < 5) {
-					this.dialogue.loadImages();
+					this.stockScreen.loadImages();
 					break;
 				}
 				GameScreen.message = "今日休市,欢迎明日再来!!";
@@ -1913,11 +1913,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		} else if ((ScrollList) sender == this.selectPlayerMenu) {
 			GameScreen.selectedPlayer = item;
-			this.chooseMapOrder(GameScreen.selectedPlayer);
-			this.openStockMenu();
+			this.chooseRivals(GameScreen.selectedPlayer);
+			this.openSelectMap();
 		} else if ((ScrollList) sender == this.selectMapMenu) {
 			GameScreen.selectedMap = item;
-			this.openMapMenu();
+			this.openGame();
 		} else if ((ScrollList) sender == this.bankMenu) {
 			switch (item) {
 			case 0:
@@ -1995,7 +1995,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				return;
 			} else {
 				GameScreen.players[GameScreen.currentPlayer].mood = 0;
-				final LandPlot landPlot = (LandPlot) this.routes.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)));
+				final LandPlot landPlot = (LandPlot) this.lands.elementAt(this.findPropertyIndex(GameScreen.map.getTileIndex(mover.currentX, mover.currentY)));
 				landPlot.owner = mover.character;
 				landPlot.ownerSlot = mover.slot;
 				GameScreen.message = new StringBuffer(String.valueOf(this.playerNames[GameScreen.players[GameScreen.currentPlayer].character])).append("用了抢地卡").toString();
@@ -2256,14 +2256,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case GAME: {
 			GameScreen.map = new MapRenderer(this);
 			map.load("/Image/map.png", new StringBuffer("/Image/map").append(GameScreen.selectedMap).append(".bin").toString(), 0);
-			shuffleTo(GameScreen.mapChoices, GameScreen.selectedPlayer);
+			shuffleTo(GameScreen.playerOrder, GameScreen.selectedPlayer);
 			StockScreen.holdings = new int[StockScreen.holdings.length];
 			GameScreen.players = new Mover[3];
 			this.playerImages = new Image[6];
 			int i = 0;
 			try {
 				while (i < GameScreen.players.length) {
-					GameScreen.players[i] = this.createPlayer(GameScreen.mapChoices[i], i);
+					GameScreen.players[i] = this.createPlayer(GameScreen.playerOrder[i], i);
 					this.playerImages[i * 2] = loadImage("/Image/0" + GameScreen.players[i].character + "0" + ".png");
 					this.playerImages[i * 2 + 1] = loadImage("/Image/0" + GameScreen.players[i].character + "1" + ".png");
 					++i;
@@ -2283,11 +2283,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.sayBg = loadImage("/Image/sayBg.png");
 			
 			loadImage("/Image/m.png");
-			this.pointerSprite = new Mover(new int[] { 6, 7 });
-			this.pointerSprite.currentX = GameScreen.screenWidth / 2;
-			this.pointerSprite.currentY = GameScreen.screenHeight / 2;
-			loadSprites(this.pointerSprite.resources);
-			this.pointerSprite.visible = false;
+			this.diceSprite = new Mover(new int[] { 6, 7 });
+			this.diceSprite.currentX = GameScreen.screenWidth / 2;
+			this.diceSprite.currentY = GameScreen.screenHeight / 2;
+			loadSprites(this.diceSprite.resources);
+			this.diceSprite.visible = false;
 			this.landSprite = new Mover(new int[] { 8, 9 });
 			loadSprites(this.landSprite.resources);
 			this.goodsImages = new Image[9];
@@ -2515,7 +2515,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.selectPlayerFg = null;
 		this.selectMapBg = null;
 		this.selectMapFg = null;
-		this.routes.removeAllElements();
+		this.lands.removeAllElements();
 		this.introParticles.removeAllElements();
 		GameScreen.players = null;
 		this.mainMenu = null;
@@ -2750,10 +2750,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				case DICE:{
 					map.paint(graphics);
 					// 地产与玩家都按纵坐标由小到大绘制
-					final int[] array = new int[this.routes.size()];
-					final int[] array2 = new int[this.routes.size()];
+					final int[] array = new int[this.lands.size()];
+					final int[] array2 = new int[this.lands.size()];
 					for (int i = 0; i < array.length; ++i) {
-						array[i] = ((LandPlot) this.routes.elementAt(i)).y;
+						array[i] = ((LandPlot) this.lands.elementAt(i)).y;
 						array2[i] = i;
 					}
 					for (int j = 0; j < array.length - 1; ++j) {
@@ -2773,7 +2773,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						array2[j] = n8;	
 					}
 					for (int l = 0; l < array2.length; ++l) {
-						this.drawProperty(graphics, (LandPlot) this.routes.elementAt(array2[l]));
+						this.drawProperty(graphics, (LandPlot) this.lands.elementAt(array2[l]));
 					}
 					final int[] array3 = new int[GameScreen.players.length];
 					final int[] array4 = new int[GameScreen.players.length];
@@ -2801,10 +2801,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						final Mover mover = GameScreen.players[array4[n16]];
 						this.drawPlayer(graphics, mover, mover.currentX - map.viewX + 16, mover.currentY - map.viewY + 22);
 					}
-					if (this.pointerSprite.visible) {
-						this.drawPlayer(graphics, this.pointerSprite,
-								this.pointerSprite.currentX,
-								this.pointerSprite.currentY);
+					if (this.diceSprite.visible) {
+						this.drawPlayer(graphics, this.diceSprite,
+								this.diceSprite.currentX,
+								this.diceSprite.currentY);
 					}
 					if (GameScreen.screen == BUYSKIP) {
 						final int boxX = (GameScreen.screenWidth - this.ynImage.getWidth()) / 2;
@@ -3209,12 +3209,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					return;
 				}
 				case MAINGUIDE:{
-					this.dialogue.paint(graphics,0);
+					this.stockScreen.paint(graphics,0);
 					break;
 				}
 				case GAMEGUIDE:{
-					this.dialogue.paint(graphics,0);
-					this.dialogue.paint(graphics,1);
+					this.stockScreen.paint(graphics,0);
+					this.stockScreen.paint(graphics,1);
 					return;
 				}
 				default:
@@ -3619,19 +3619,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	// 选中的角色排第一，另取两名相邻角色作为对手
-	private void chooseMapOrder(final int n) {
-		GameScreen.mapChoices = new int[3];
-		GameScreen.mapChoices[0] = n;
+	private void chooseRivals(final int n) {
+		GameScreen.playerOrder = new int[3];
+		GameScreen.playerOrder[0] = n;
 		
 		if (n == 0) {
-			GameScreen.mapChoices[1] = this.selectPlayerMenu.columns - 1;
-			GameScreen.mapChoices[2] = n + 1;
+			GameScreen.playerOrder[1] = this.selectPlayerMenu.columns - 1;
+			GameScreen.playerOrder[2] = n + 1;
 		} else if (n >= this.selectPlayerMenu.columns - 1) {
-			GameScreen.mapChoices[1] = 0;
-			GameScreen.mapChoices[2] = n - 1;
+			GameScreen.playerOrder[1] = 0;
+			GameScreen.playerOrder[2] = n - 1;
 		} else {
-			GameScreen.mapChoices[1] = n + 1;
-			GameScreen.mapChoices[2] = n - 1;
+			GameScreen.playerOrder[1] = n + 1;
+			GameScreen.playerOrder[2] = n - 1;
 		}
 		
 	}

@@ -47,7 +47,7 @@ public final class StockScreen {
 		 redNumImage = GameScreen.loadImage( "/Image/redNum.png" );
 		 pointImage = GameScreen.loadImage( "/Image/point.png" );
 		 selectImage = GameScreen.loadImage( "/Image/select.png" );
-		 GameScreen.unusedScreen = GameScreen.screen;
+		 GameScreen.stockReturnScreen = GameScreen.screen;
 		 GameScreen.screen = 25;
 	 }
 	 
@@ -65,8 +65,8 @@ public final class StockScreen {
 		 redNumImage = null;
 		 pointImage = null;
 		 selectImage = null;
-		 GameScreen.screen = GameScreen.unusedScreen;
-		 GameScreen.unusedScreen = -1;
+		 GameScreen.screen = GameScreen.stockReturnScreen;
+		 GameScreen.stockReturnScreen = -1;
 	 }
 	 
 	 private void loadTradeImages()
@@ -79,7 +79,7 @@ public final class StockScreen {
 		 bankPointImage = GameScreen.loadImage( "/Image/bankPoint.png" );
 		 buySellBgImage = GameScreen.loadImage( "/Image/buySellBg.png" );
 		 runChartImage = GameScreen.loadImage( "/Image/runChart.png" );
-		 GameScreen.unusedState = GameScreen.screen;
+		 GameScreen.tradeReturnScreen = GameScreen.screen;
 		 GameScreen.screen = 26;
 	 }
 	 
@@ -99,8 +99,8 @@ public final class StockScreen {
 		 unitsDigit = 0;
 		 clipWidth = 0;
 		 optionIndex = 3;
-		GameScreen.screen = GameScreen.unusedState;
-		GameScreen.unusedState = -1;
+		GameScreen.screen = GameScreen.tradeReturnScreen;
+		GameScreen.tradeReturnScreen = -1;
 	 }
 
 	public final void paint( Graphics g, int stage ) {

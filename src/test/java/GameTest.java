@@ -120,7 +120,7 @@ public class GameTest extends Phone {
 			}
 			return screen() == GAME && num("GameScreen", "currentPlayer") == 0 && (Boolean) get(map(), "arrived")
 					&& (Boolean) get(get(canvas(), "itemMenu"), "active") && !(Boolean) get(canvas(), "pendingMove")
-					&& !(Boolean) get(get(canvas(), "pointerSprite"), "visible") && num(human(), "action") <= 3
+					&& !(Boolean) get(get(canvas(), "diceSprite"), "visible") && num(human(), "action") <= 3
 					&& num(human(), "remainingSteps") == 0;
 		});
 	}
@@ -150,7 +150,7 @@ public class GameTest extends Phone {
 
 	static Object plotAt(int col, int row) throws Exception {
 		int index = at("getTileIndex", col, row);
-		for (Object plot : (Vector<?>) get(canvas(), "routes")) {
+		for (Object plot : (Vector<?>) get(canvas(), "lands")) {
 			if (num(plot, "tileIndex") == index) {
 				return plot;
 			}
@@ -361,7 +361,7 @@ public class GameTest extends Phone {
 		newGame(0, 0);
 		Object human = human();
 		press(SELECT);
-		Object dice = get(canvas(), "pointerSprite");
+		Object dice = get(canvas(), "diceSprite");
 		waitFor("the dice to roll", 5, () -> num(dice, "action") == 1);
 		waitFor("the dice to show a number", 5, () -> num(dice, "action") >= 2);
 		int steps = num(dice, "action") - 1;
@@ -377,7 +377,7 @@ public class GameTest extends Phone {
 		press(LEFT, SELECT);
 		assertEquals(DICE, screen());
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
-		waitFor("the chosen six", 5, () -> num(get(canvas(), "pointerSprite"), "action") == 7);
+		waitFor("the chosen six", 5, () -> num(get(canvas(), "diceSprite"), "action") == 7);
 		waitFor("the walk round the corner", 10, () -> at(human(), 10, 3) && num(human(), "action") <= 3);
 		assertFalse((Boolean) get("GameScreen", "diceActive"));
 	}
@@ -497,7 +497,7 @@ public class GameTest extends Phone {
 		int held = ((int[]) get("StockScreen", "holdings"))[stock];
 		press(SELECT);
 		assertEquals(TRADE, screen());
-		Object market = get(canvas(), "dialogue");
+		Object market = get(canvas(), "stockScreen");
 		while (num(market, "optionB") != 0) {
 			press(UP);
 		}
@@ -646,14 +646,14 @@ public class GameTest extends Phone {
 		int visits = num("StockScreen", "pendingCount");
 		assertTrue(visits < 3);
 		press(RIGHT, RIGHT, SELECT);
-		waitFor("the prices", 5, () -> !(Boolean) get(get(canvas(), "dialogue"), "needsRefresh"));
+		waitFor("the prices", 5, () -> !(Boolean) get(get(canvas(), "stockScreen"), "needsRefresh"));
 		int[] before = ((int[]) get("StockScreen", "basePrices")).clone();
 		press(RIGHT_SOFT);
 		useCard(6);
 		assertTrue((Boolean) get("GameScreen", "redCardActive"));
 		playersTurn();
 		press(RIGHT, SELECT);
-		Object market = get(canvas(), "dialogue");
+		Object market = get(canvas(), "stockScreen");
 		waitFor("the prices", 5, () -> !(Boolean) get(market, "needsRefresh"));
 		int[] after = (int[]) get("StockScreen", "basePrices");
 		for (int i = 0; i < 8; i++) {

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 public final class StockScreen {
 	 public Random random = new java.util.Random();
 	 public static byte selectedStock ;//所选股票
-	 public byte optionA = 0;
-	 public byte optionB = 1;
-	 public byte optionC = 2;
+	 public byte optionAbove = 0;
+	 public byte selectedOption = 1;
+	 public byte optionBelow = 2;
 	 public byte layoutShift ;
 	 public byte optionIndex= 3;
 	public byte thousandsDigit ;
@@ -224,9 +224,9 @@ public final class StockScreen {
 
 				int x = ( 176 - buyStockBgImage.getWidth() ) / 2;
 				g.drawImage( buyStockBgImage, x, 191, 0 );
-				GameScreen.drawImagePart( g, buyStockImage, x + 30, 215, 0, optionA * 11, 23, 11 );
-				GameScreen.drawImagePart( g, buyStockImage, x + 30, 228, 0, optionB * 11, 23, 11 );
-				GameScreen.drawImagePart( g, buyStockImage, x + 30, 242, 0, optionC * 11, 23, 11 );
+				GameScreen.drawImagePart( g, buyStockImage, x + 30, 215, 0, optionAbove * 11, 23, 11 );
+				GameScreen.drawImagePart( g, buyStockImage, x + 30, 228, 0, selectedOption * 11, 23, 11 );
+				GameScreen.drawImagePart( g, buyStockImage, x + 30, 242, 0, optionBelow * 11, 23, 11 );
 
 			} else {
 			
@@ -327,9 +327,9 @@ public final class StockScreen {
 						break;
 					}
 				} else {
-					optionA = (byte)( optionA > 0 ? optionA - 1 : 2 );
-					optionB = (byte)( optionB > 0 ? optionB - 1 : 2 );
-					optionC = (byte)( optionC > 0 ? optionC - 1 : 2 );
+					optionAbove = (byte)( optionAbove > 0 ? optionAbove - 1 : 2 );
+					selectedOption = (byte)( selectedOption > 0 ? selectedOption - 1 : 2 );
+					optionBelow = (byte)( optionBelow > 0 ? optionBelow - 1 : 2 );
 				}
 				break;
 			case Canvas.KEY_NUM8: // Down
@@ -350,16 +350,16 @@ public final class StockScreen {
 						break;
 					}
 				} else {
-					optionA = (byte)( optionA < 2 ? optionA + 1 : 0 );
-					optionB = (byte)( optionB < 2 ? optionB + 1 : 0 );
-					optionC = (byte)( optionC < 2 ? optionC + 1 : 0 );
+					optionAbove = (byte)( optionAbove < 2 ? optionAbove + 1 : 0 );
+					selectedOption = (byte)( selectedOption < 2 ? selectedOption + 1 : 0 );
+					optionBelow = (byte)( optionBelow < 2 ? optionBelow + 1 : 0 );
 				}
 				break;
 			case Canvas.KEY_NUM5: // Fire
 			case -5:
 			case -6:
 				if ( tradeMode ) {
-					switch ( optionB ) {
+					switch ( selectedOption ) {
 					case 0: // Buy
 						if ( GameScreen.players[GameScreen.currentPlayer].deposit > 0 && 
 								GameScreen.players[GameScreen.currentPlayer].deposit > tradeAmount * basePrices[selectedStock] / 100 ) {
@@ -384,7 +384,7 @@ public final class StockScreen {
 					}
 					tradeMode = false;
 				} else {
-					switch ( optionB ) {
+					switch ( selectedOption ) {
 					case 0:
 						tradeMode = true;
 						break;

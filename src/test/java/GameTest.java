@@ -498,7 +498,7 @@ public class GameTest extends Phone {
 		press(SELECT);
 		assertEquals(TRADE, screen());
 		Object market = get(canvas(), "stockScreen");
-		while (num(market, "optionB") != 0) {
+		while (num(market, "selectedOption") != 0) {
 			press(UP);
 		}
 		press(SELECT, DOWN);
@@ -661,7 +661,7 @@ public class GameTest extends Phone {
 			assertTrue(after[i] >= before[i]);
 		}
 		press(SELECT);
-		while (num(market, "optionB") != 0) {
+		while (num(market, "selectedOption") != 0) {
 			press(UP);
 		}
 		press(SELECT, UP, LEFT, UP, LEFT, UP, LEFT, UP);

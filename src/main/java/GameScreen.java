@@ -857,23 +857,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				case SELECTPLAYER: {
 					if (GameScreen.players[0].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[0],
-								3 + Mover.stageIndex);
+								3 + Mover.npc1Pose);
 					}
 					if (GameScreen.players[1].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[1],
-								3 + Mover.stageCount);
+								3 + Mover.npc2Pose);
 					}
 					if (GameScreen.players[2].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[2],
-								3 + Mover.score);
+								3 + Mover.npc3Pose);
 					}
 					if (GameScreen.players[3].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[3],
-								3 + Mover.bestScore);
+								3 + Mover.npc4Pose);
 					}
 					if (GameScreen.players[4].animationEnded) {
 						this.setPlayerFrame(GameScreen.players[4],
-								3 + Mover.timer);
+								3 + Mover.npc5Pose);
 					}
 					break;
 				}
@@ -3095,43 +3095,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					final int selectedIndex = this.selectPlayerMenu.getSelectedIndex();
 					switch (selectedIndex) {
 					case 0: {
-						Mover.stageIndex = 19;
-						Mover.stageCount = 0;
-						Mover.score = 0;
-						Mover.bestScore = 0;
-						Mover.timer = 0;
+						Mover.npc1Pose = 19;
+						Mover.npc2Pose = 0;
+						Mover.npc3Pose = 0;
+						Mover.npc4Pose = 0;
+						Mover.npc5Pose = 0;
 						break;
 					}
 					case 1: {
-						Mover.stageIndex = 0;
-						Mover.stageCount = 19;
-						Mover.score = 0;
-						Mover.bestScore = 0;
-						Mover.timer = 0;
+						Mover.npc1Pose = 0;
+						Mover.npc2Pose = 19;
+						Mover.npc3Pose = 0;
+						Mover.npc4Pose = 0;
+						Mover.npc5Pose = 0;
 						break;
 					}
 					case 2: {
-						Mover.stageIndex = 0;
-						Mover.stageCount = 0;
-						Mover.score = 19;
-						Mover.bestScore = 0;
-						Mover.timer = 0;
+						Mover.npc1Pose = 0;
+						Mover.npc2Pose = 0;
+						Mover.npc3Pose = 19;
+						Mover.npc4Pose = 0;
+						Mover.npc5Pose = 0;
 						break;
 					}
 					case 3: {
-						Mover.stageIndex = 0;
-						Mover.stageCount = 0;
-						Mover.score = 0;
-						Mover.bestScore = 19;
-						Mover.timer = 0;
+						Mover.npc1Pose = 0;
+						Mover.npc2Pose = 0;
+						Mover.npc3Pose = 0;
+						Mover.npc4Pose = 19;
+						Mover.npc5Pose = 0;
 						break;
 					}
 					case 4: {
-						Mover.stageIndex = 0;
-						Mover.stageCount = 0;
-						Mover.score = 0;
-						Mover.bestScore = 0;
-						Mover.timer = 19;
+						Mover.npc1Pose = 0;
+						Mover.npc2Pose = 0;
+						Mover.npc3Pose = 0;
+						Mover.npc4Pose = 0;
+						Mover.npc5Pose = 19;
 						break;
 					}
 					}

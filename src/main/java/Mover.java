@@ -26,11 +26,11 @@ public final class Mover {
 	public int turtleFrames;
 	public int stayTurns;
 	public int stayFrames;	
-	public static int stageIndex;
-	public static int stageCount;
-	public static int score;
-	public static int bestScore;
-	public static int timer;
+	public static int npc1Pose;
+	public static int npc2Pose;
+	public static int npc3Pose;
+	public static int npc4Pose;
+	public static int npc5Pose;
 	public int mood = -1;
 	public Vector cards = new Vector(); 
 	public int action;

@@ -123,15 +123,11 @@ public final class ScrollList {
 				index = row * columns + col;
 				if ( items != null ) {
 					int centeringOffset = 0;
-					if ( alignMode == Graphics.HCENTER ) {
-						centeringOffset = ( cellWidth * columns - GameScreen.textWidth( items[index], GameScreen.smallFont ) ) / 2 - 5;
-					}
-					
 					g.setColor( textColor );
-					if ( alignMode == Graphics.HCENTER ) {
-						centeringOffset = ( cellWidth * columns - GameScreen.textWidth( items[index], GameScreen.smallFont ) ) / 2 - 5;
-					}
 					if ( index < items.length ) {
+						if ( alignMode == Graphics.HCENTER ) {
+							centeringOffset = ( cellWidth * columns - GameScreen.textWidth( items[index], GameScreen.smallFont ) ) / 2 - 5;
+						}
 						g.drawString( items[index], cellX + 20 + centeringOffset, cellY - scrollOffset + 5, Graphics.LEFT | Graphics.TOP );
 					}
 

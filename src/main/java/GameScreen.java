@@ -1627,11 +1627,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (this.buildingLevel > 3) {
 				return;
 			}
-			if (n3 > 0) {
-				mover.mood = 0;
-			}
 			if (mover == null) {
 				return;
+			}
+			if (n3 > 0) {
+				mover.mood = 0;
 			}
 			
 			this.addCash(mover,-this.landPrices[landPlot.landId - 5]);

@@ -244,7 +244,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static int fadeTime;
 
 	static {
-		new Mover();
 		resourceNames = new String[] { "npc1.png", "npc1.bin", "npc2.png",
 				"npc2.bin", "npc3.png", "npc3.bin", "sz.png", "sz.bin",
 				"houses.png", "houses.bin", "npc4.png", "npc4.bin", "npc5.png",
@@ -945,17 +944,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static Mover randomPlayer(final int n) {
-		Mover mover = null;
-		int i = 0;
 		if (n != -1) {
-			while (i == 0) {
+			Mover mover;
+			do {
 				final int abs = Math.abs(GameScreen.random.nextInt()
 						% GameScreen.players.length);
 				mover = GameScreen.players[abs];
-				if (mover.character != n) {
-					i = 1;
-				}
-			}
+			} while (mover.character == n);
 			return mover;
 		}
 		final int abs2 = Math.abs(GameScreen.random.nextInt()
@@ -1243,15 +1238,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (GameScreen.players[GameScreen.currentPlayer].stayTurns > 0) {
 			this.pendingMove = true;
 			this.diceSprite.visible = false;
-			Mover mover = GameScreen.players[GameScreen.currentPlayer];
-			--mover.stayTurns;
+			--GameScreen.players[GameScreen.currentPlayer].stayTurns;
 			if (GameScreen.players[GameScreen.currentPlayer].stayTurns == 0) {
 				GameScreen.players[GameScreen.currentPlayer].stayFrames = 0;
 				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].direction + 0);
 			}
 		} else if (GameScreen.players[GameScreen.currentPlayer].turtleTurns > 0) {
-			Mover mover2 = GameScreen.players[GameScreen.currentPlayer];
-			--mover2.turtleTurns;
+			--GameScreen.players[GameScreen.currentPlayer].turtleTurns;
 			if (GameScreen.players[GameScreen.currentPlayer].turtleTurns == 0) {
 				GameScreen.players[GameScreen.currentPlayer].turtleFrames = 0;
 				this.setPlayerFrame(GameScreen.players[GameScreen.currentPlayer],GameScreen.players[GameScreen.currentPlayer].direction + 0);
@@ -3483,15 +3476,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static boolean advanceFrame(final Mover mover) {
 		boolean b = false;
-		final int[] i = mover.resources;
-		final LevelData spriteData = getSpriteData(i);
-		final int[] pool = mover.animation;
-		++pool[3];
+		final LevelData spriteData = getSpriteData(mover.resources);
+		++mover.animation[3];
 		if (mover.animation[3] < spriteData.animations[mover.animation[1]][(mover.animation[2] << 1) + 1]) {
 			return false;
 		}
-		final int[] pool2 = mover.animation;
-		++pool2[2];
+		++mover.animation[2];
 		if (mover.animation[2] > spriteData.animationLengths[mover.animation[1]] - 1) {
 			mover.animation[2] = (mover.loopFrame != -1) ? mover.loopFrame : 0;
 			b = true;

@@ -1,4 +1,4 @@
-public final class LoaderThread extends Thread {
+public final class LoaderThread implements Runnable {
    public final GameScreen owner;
    private Thread thread;
 

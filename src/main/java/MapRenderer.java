@@ -147,7 +147,6 @@ public final class MapRenderer {
 
          GameScreen.closeStream(in);
       } catch (IOException e) {
-      	IOException error = e;
          e.printStackTrace();
       }
 

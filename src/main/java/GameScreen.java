@@ -1606,11 +1606,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 	}
 
-	private void upgradeBuilding(final Mover mover, final int n, final int n2, final int n3) {
+	private void upgradeBuilding(final Mover mover, final int x, final int y, final int levels) {
 		try {
-			final int propertyIndex = this.findPropertyIndex(GameScreen.map.getTileIndex(n, n2));
+			final int propertyIndex = this.findPropertyIndex(GameScreen.map.getTileIndex(x, y));
 			LandPlot landPlot = (LandPlot) this.lands.elementAt(propertyIndex);
-			landPlot.level += n3;
+			landPlot.level += levels;
 			this.buildingLevel = landPlot.level;
 			if (landPlot.level > 3) {
 				landPlot.level = 3;
@@ -1623,7 +1623,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (mover == null) {
 				return;
 			}
-			if (n3 > 0) {
+			if (levels > 0) {
 				mover.mood = 0;
 			}
 			
@@ -1650,27 +1650,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void payToll(final Mover mover, final Mover mover2, int n) {
-		if (mover2.bankrupt) {
+	private void payToll(final Mover payer, final Mover owner, int toll) {
+		if (owner.bankrupt) {
 			GameScreen.screen = GAME;
 		} else {
-			if (mover.cash >= n) {
-				addCash(mover,-n);
-			} else if (mover.deposit + mover.cash >= n) {
-				if (mover.cash <= 0) {
-					addBankMoney(mover,-n);
+			if (payer.cash >= toll) {
+				addCash(payer,-toll);
+			} else if (payer.deposit + payer.cash >= toll) {
+				if (payer.cash <= 0) {
+					addBankMoney(payer,-toll);
 				} else {
-					final int n2 = n - mover.cash;
-					addCash(mover,-mover.cash);
-					addBankMoney(mover,-n2);
+					final int fromBank = toll - payer.cash;
+					addCash(payer,-payer.cash);
+					addBankMoney(payer,-fromBank);
 				}
 			} else {
-				n = mover.cash + mover.deposit;
-				addCash(mover,-mover.cash);
-				addBankMoney(mover,-mover.deposit);
+				toll = payer.cash + payer.deposit;
+				addCash(payer,-payer.cash);
+				addBankMoney(payer,-payer.deposit);
 			}
-			addCash(mover2,n);
-			GameScreen.message = new StringBuffer("支付过路费").append(n)
+			addCash(owner,toll);
+			GameScreen.message = new StringBuffer("支付过路费").append(toll)
 					.toString();
 			showMessage((byte) GAME);
 		}
